@@ -298,7 +298,7 @@ public final class Objects {
             try {
               for (Object o : (Iterable) obj) {
                 result = in(value, wholeMatch, caseSensitive, trimValues,
-                    searchNested, o);
+                    searchNested, new Object[]{ o });
 
                 if (result) {
                   break;
