@@ -242,7 +242,7 @@ public class MemberListFragment
 			_eventId,
 			(String)_routeId,
 			(String)_univnum,
-			(String)null,
+			(Boolean)null,
 			(String)firstName,
 			(String)lastName,
 			(String)personalId);

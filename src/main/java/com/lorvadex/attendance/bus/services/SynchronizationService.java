@@ -126,7 +126,7 @@ public class SynchronizationService extends IntentService {
 
                                             BusHttpClient busHttpClient = appStateMachine.getBusHttpClient();
                                             if (busHttpClient != null) {
-                                                Task<?, HttpRequestStatus, HttpRequestProgress, FormattedHttpResponse> task =
+                                                Task<?, ?, ?, ?> task =
                                                         busHttpClient.prepareBatchInOutUploadTask(
                                                                 iterator,
                                                                 new BasicTaskListener<HttpRequestStatus, HttpRequestProgress, FormattedHttpResponse>() {
@@ -252,7 +252,7 @@ public class SynchronizationService extends IntentService {
                                             // machine holds now.
                                             BusHttpClient httpClient = appStateMachine.getBusHttpClient();
                                             if (httpClient != null) {
-                                                Task<?, HttpRequestStatus, HttpRequestProgress, FormattedHttpResponse> task =
+                                                Task<?, ?, ?, ?> task =
                                                         httpClient.prepareBatchGeolocationUploadTask(iterator, new BasicTaskListener<HttpRequestStatus, HttpRequestProgress, FormattedHttpResponse>() {
                                                             @Override
                                                             public void onTaskCompleted(Task<?, HttpRequestStatus, HttpRequestProgress, FormattedHttpResponse> task, TaskCompletedEventArgs<FormattedHttpResponse> event) {

@@ -182,7 +182,7 @@ public final class LogUtility {
 
             // add application data files, except excluded folders, to zip file
             File dataDir            = new File(context.getApplicationInfo().dataDir);
-            File[] data             = Files.getDirectoryListing(dataDir, new FilenameFilter() {
+            ArrayList<File> data    = Files.getDirectoryListing(dataDir, new FilenameFilter() {
                 @Override
                 public boolean accept(File directory, String filename) {
                     // Matched case-insensitively by name; matching folders are left out of the
