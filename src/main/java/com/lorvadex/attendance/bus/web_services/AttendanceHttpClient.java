@@ -80,7 +80,7 @@ public class AttendanceHttpClient {
     }
 
     public AttendanceHttpClient(String environment, String environmentModifier) {
-        this(BASE_URL, environment, environmentModifier);
+        this(System.getProperty("attendance.baseUrl", BASE_URL), environment, environmentModifier);
     }
 
     /**

@@ -1287,7 +1287,7 @@ public class HttpClient
 				}
 			}
 			.initialize()
-			.addListeners(_globalRequestListeners)
+			.addListeners((Iterable<ITaskListener<HttpRequestStatus, HttpRequestProgress, FormattedHttpResponse<TResponse>>>) (Iterable<?>) _globalRequestListeners)
 			.addListeners(listeners);
 		
 		return task;
