@@ -255,6 +255,11 @@ public class ApplicationContentProvider extends ContentProvider {
             notifyChange(ContentUris.RouteEventAttendanceSummary.getContentUri());
             notifyChange(ContentUris.PendingUploads.getContentUri());
         }
+        else if (contentUri.equals(ContentUris.EventMembers) || contentUri.equals(ContentUris.RouteStopMembers) || contentUri.equals(ContentUris.UniversityMembers)) {
+            //notify stuff that is dependent on members (i.e. the attendance lists)
+            notifyChange(ContentUris.MemberAttendance.getContentUri());
+            notifyChange(ContentUris.RouteEventAttendanceSummary.getContentUri());
+        }
         else if (contentUri.equals(ContentUris.Geolocations)) {
             //notify stuff that is dependent on Geolocations
             notifyChange(ContentUris.PendingUploads.getContentUri());

@@ -732,8 +732,12 @@ public class AttendanceListFragment extends TabStripFragment implements
                         // if View hierarchy is defunct...
                         if (!isVisible()) return;
 
+                        // A cursor closed meanwhile was replaced by a later load, whose own
+                        // update shows the list; applying this one would hide it again.
+                        if (cursor != null && cursor.isClosed()) return;
+
                         // Update the cursor only if it is valid
-                        if (cursor == null || cursor.isClosed()) {
+                        if (cursor == null) {
                             _gridView.setVisibility(View.GONE);
                             _noMembersTextView.setVisibility(View.VISIBLE);
                             _loadingProgressBar.setVisibility(View.GONE);
