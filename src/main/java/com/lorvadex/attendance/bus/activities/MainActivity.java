@@ -191,10 +191,14 @@ public class MainActivity extends AuthenticatedActivityBase implements
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_CODE_SELECT_MEMBER && resultCode == RESULT_OK && data != null) {
-            recordMemberAttendanceAsync(
-                    data.getStringExtra(MemberListActivity.RESULT_SELECTED_MEMBER_ID),
-                    data.getStringExtra(MemberListActivity.RESULT_SELECTED_MEMBER_TYPE),
-                    null);
+            final String memberId = data.getStringExtra(MemberListActivity.RESULT_SELECTED_MEMBER_ID);
+            final String memberType = data.getStringExtra(MemberListActivity.RESULT_SELECTED_MEMBER_TYPE);
+            AsyncTask.execute(new Runnable() {
+                @Override
+                public void run() {
+                    recordMemberAttendance(memberId, memberType, null);
+                }
+            });
         }
     }
 
@@ -601,19 +605,6 @@ public class MainActivity extends AuthenticatedActivityBase implements
                 : AttendanceStates.On.getInOutCode();
 
         recordAttendance(record, tagUid);
-    }
-
-    private void recordMemberAttendanceAsync(final String memberId, final String memberType, final String tagUid) {
-        if (Strings.isNullOrWhitespace(memberId)) {
-            return;
-        }
-
-        AsyncTask.execute(new Runnable() {
-            @Override
-            public void run() {
-                recordMemberAttendance(memberId, memberType, tagUid);
-            }
-        });
     }
 
     /**
