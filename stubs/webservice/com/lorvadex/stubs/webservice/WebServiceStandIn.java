@@ -60,7 +60,7 @@ public final class WebServiceStandIn {
     private final Map<String, Session> _sessions = new HashMap<>();
     private final Map<String, ObjectNode> _attendance = new LinkedHashMap<>();
     private final Map<String, ObjectNode> _geolocations = new LinkedHashMap<>();
-    private boolean _failing;
+    private int _failureStatus;
     private HttpServer _server;
 
     public WebServiceStandIn(File dataFile, File uploadFolder) throws IOException {
@@ -88,10 +88,10 @@ public final class WebServiceStandIn {
     }
 
     /**
-     * While set, every request is answered with 500 Internal Server Error.
+     * While not 0, every request is answered with this status (500, 503...).
      */
-    public synchronized void setFailing(boolean failing) {
-        _failing = failing;
+    public synchronized void setFailureStatus(int status) {
+        _failureStatus = status;
     }
 
     /**
@@ -175,8 +175,8 @@ public final class WebServiceStandIn {
     }
 
     private JsonNode answer(HttpExchange exchange, byte[] body) throws IOException {
-        if (_failing)
-            throw new Failure(500, null);
+        if (_failureStatus != 0)
+            throw new Failure(_failureStatus, null);
 
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();

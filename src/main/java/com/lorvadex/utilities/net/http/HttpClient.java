@@ -602,9 +602,6 @@ public class HttpClient
 					urlConnection.setDefaultUseCaches(_useCaches);
 					urlConnection.setConnectTimeout(Objects.valueOrDefault(request.getConnectionTimeout(), Integer.valueOf(_connectionTimeoutMillis)).intValue());
 					urlConnection.setReadTimeout(Objects.valueOrDefault(request.getReadTimeout(), Integer.valueOf(_readTimeoutMillis)).intValue());
-					// Turning input off tells the task loop to skip reading the body and the
-					// response formatter to use the default formatter.
-					urlConnection.setDoInput(request.getDoesRetrieveResponseData());
 					
 					// Sending `Connection: close` keeps the connection out of the keep-alive pool
 					// when pooling is disabled.
