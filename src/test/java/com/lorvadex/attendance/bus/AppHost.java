@@ -65,6 +65,7 @@ public final class AppHost
     private final List<ActivityController<? extends Activity>> _activities = new ArrayList<>();
     private final Map<Activity, Intent> _requests = new HashMap<>();
     private int _startId;
+    private long _timePassed;
 
     private AppHost(File dataFile) throws Exception
     {
@@ -121,6 +122,13 @@ public final class AppHost
         ((EditText) signIn.findViewById(R.id.username)).setText(username);
         ((EditText) signIn.findViewById(R.id.password)).setText(password);
         signIn.findViewById(R.id.sign_in_button).performClick();
+        settle();
+    }
+
+    /** Lets the given time pass for the app's alarms, and settles. */
+    public void passTime(long millis)
+    {
+        _timePassed += millis;
         settle();
     }
 
@@ -324,7 +332,7 @@ public final class AppHost
         boolean fired = false;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
         {
-            if (alarm.operation != null && alarm.triggerAtTime <= System.currentTimeMillis())
+            if (alarm.operation != null && alarm.triggerAtTime <= System.currentTimeMillis() + _timePassed)
             {
                 Intent intent = shadowOf(alarm.operation).getSavedIntent();
                 AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
