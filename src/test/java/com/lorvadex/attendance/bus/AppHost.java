@@ -339,7 +339,7 @@ public final class AppHost
                 alarmManager.cancel(alarm.operation);
                 if (alarm.interval > 0)
                 {
-                    alarmManager.setInexactRepeating(alarm.type, alarm.triggerAtTime + alarm.interval, alarm.interval, alarm.operation);
+                    alarmManager.setInexactRepeating(alarm.type, System.currentTimeMillis() + _timePassed + alarm.interval, alarm.interval, alarm.operation);
                 }
                 try
                 {
