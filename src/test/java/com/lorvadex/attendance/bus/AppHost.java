@@ -60,6 +60,8 @@ public final class AppHost
     private static final Class<?>[] BOUND_SERVICES = { SequentialTaskService.class, ConcurrentTaskService.class, DownloadService.class, ExternalNfcService.class };
 
     public final WebServiceStandIn webService;
+    /** Where the stand-in keeps the files the app uploads. */
+    public final File uploads = Files.createTempDirectory("uploads").toFile();
     public final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ServiceController<? extends Service>> _services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> _activities = new ArrayList<>();
@@ -70,7 +72,7 @@ public final class AppHost
     private AppHost(File dataFile) throws Exception
     {
         startProcess();
-        webService = new WebServiceStandIn(dataFile, Files.createTempDirectory("uploads").toFile());
+        webService = new WebServiceStandIn(dataFile, uploads);
         System.setProperty("attendance.baseUrl", webService.start(0));
         for (Class<?> serviceClass : BOUND_SERVICES)
         {
