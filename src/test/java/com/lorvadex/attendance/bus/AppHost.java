@@ -168,9 +168,14 @@ public final class AppHost
         {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+        if (view instanceof TextView)
         {
-            text.append(((TextView) view).getText()).append('\n');
+            TextView textView = (TextView) view;
+            CharSequence shown = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (shown != null && shown.length() > 0)
+            {
+                text.append(shown).append('\n');
+            }
         }
         if (view instanceof ViewGroup)
         {
