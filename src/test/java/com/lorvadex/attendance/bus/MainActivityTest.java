@@ -1,0 +1,273 @@
+package com.lorvadex.attendance.bus;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorvadex.attendance.bus.activities.MainActivity;
+import com.lorvadex.attendance.bus.activities.MemberListActivity;
+import com.lorvadex.attendance.bus.content_providers.ApplicationContentProvider.ContentUris;
+import com.lorvadex.attendance.bus.fragments.AttendanceListFragment;
+import com.lorvadex.attendance.bus.models.attendance.AttendanceStates;
+import com.lorvadex.attendance.bus.state_machines.ApplicationStateMachine;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen as the app joins it, signed in as the stand-in's driver: organization 1001 has
+ * route RT-7 with today's event EV-7; stop ST-71 holds Liam Chen (M-102) and Ava Martin (M-101).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest
+{
+    private AppHost _host;
+
+    @After
+    public void tearDown()
+    {
+        if (_host != null)
+        {
+            _host.close();
+        }
+    }
+
+    @Test
+    public void choosingTheOrganizationDownloadsItsDataAndOffersItsRoutes() throws Exception
+    {
+        startOnMainScreen();
+        assertEquals(2, count(ContentUris.Universities, null));
+
+        choose("North Valley School District");
+        waitForText("Select route");
+
+        assertTrue(_host.text().contains("Route 7 North"));
+        assertEquals(4, count(ContentUris.UniversityMembers, "effective_univnum = '1001'"));
+        assertEquals(4, count(ContentUris.MemberTokens, "effective_univnum = '1001'"));
+    }
+
+    @Test
+    public void choosingTheRouteDownloadsItsStopsAndShowsTheAbsentMembersOfTheFirstStop() throws Exception
+    {
+        startOnRoute();
+
+        assertTrue(_host.text().contains("Maple Ave & Pine St"));
+        assertEquals("Absent: 2", tabTitle(AttendanceStates.Absent));
+        assertTrue(listed(AttendanceStates.Absent, "Ava Martin"));
+        assertEquals(3, count(ContentUris.EventMembers, "event_id = 'EV-7'"));
+        assertEquals(3, count(ContentUris.RouteStops, "route_id = 'RT-7'"));
+    }
+
+    @Test
+    public void aTapMovesTheMemberFromAbsentToOnAndThenOff() throws Exception
+    {
+        startOnRoute();
+
+        tapMember(AttendanceStates.Absent, "Liam Chen");
+        waitUntilListed(AttendanceStates.On, "Liam Chen");
+        assertEquals(1, count(ContentUris.InOut, null));
+        assertEquals(1, count(ContentUris.InOut, "member_id = 'M-102' and stop_id = 'ST-71' and in_out_code = 'i' and entry_type = 'M' and is_pending = 1 and device_id = ?",
+            ApplicationStateMachine.getInstance().getWebServiceRegistrationId()));
+        assertTrue(listed(AttendanceStates.Absent, "Ava Martin"));
+
+        tapMember(AttendanceStates.On, "Liam Chen");
+        waitUntilListed(AttendanceStates.Off, "Liam Chen");
+        assertEquals(1, count(ContentUris.InOut, "member_id = 'M-102' and in_out_code = 'o'"));
+        assertEquals("On: 0", tabTitle(AttendanceStates.On));
+    }
+
+    @Test
+    public void aKnownCardRecordsItsHolderAndAnUnknownCardNothing() throws Exception
+    {
+        startOnRoute();
+
+        _host.tapCard("5A1F0E21");
+        waitUntilListed(AttendanceStates.On, "Ava Martin");
+        assertEquals(1, count(ContentUris.InOut, "member_id = 'M-101' and entry_type = 'S' and tag_uid = '5A1F0E21' and in_out_code = 'i'"));
+
+        _host.tapCard("0102030405");
+        _host.settle();
+        assertEquals(1, count(ContentUris.InOut, null));
+    }
+
+    @Test
+    public void aMemberFoundByFirstOrLastNameInTheMemberListIsRecorded() throws Exception
+    {
+        startOnRoute();
+
+        findMember(R.id.firstName, "Sofia");
+        waitUntilListed(AttendanceStates.On, "Sofia Patel");
+
+        findMember(R.id.lastName, "Chen");
+        waitUntilListed(AttendanceStates.On, "Liam Chen");
+        assertEquals(2, count(ContentUris.InOut, "entry_type = 'M' and stop_id = 'ST-71'"));
+    }
+
+    @Test
+    public void aFailedDownloadShowsTheFailureDialog() throws Exception
+    {
+        startOnMainScreen();
+        _host.webService.stop();
+
+        choose("North Valley School District");
+        waitForText("Download failed");
+        assertTrue(_host.text().contains("could not be downloaded"));
+    }
+
+    private void startOnMainScreen() throws Exception
+    {
+        _host = AppHost.startSignedIn();
+        _host.waitFor(MainActivity.class);
+        waitForText("Select organization");
+    }
+
+    private void startOnRoute() throws Exception
+    {
+        startOnMainScreen();
+        choose("North Valley School District");
+        waitForText("Select route");
+        choose("Route 7 North");
+        waitUntilListed(AttendanceStates.Absent, "Liam Chen");
+        waitForText("Oak St & 3rd Ave");
+    }
+
+    /** Picks the row showing the text in the list of the dialog in front. */
+    private void choose(String text)
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tapItem((AdapterView<?>) dialog.findViewById(R.id.dialogItems), text);
+    }
+
+    /** Opens the member list, searches by one name field and picks the one member found. */
+    private void findMember(int fieldId, String name)
+    {
+        shadowOf(_host.activity()).clickMenuItem(R.id.action_find_member);
+        MemberListActivity memberList = _host.waitFor(MemberListActivity.class);
+        shadowOf(memberList).clickMenuItem(R.id.action_search_members);
+        _host.settle();
+
+        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(fieldId)).setText(name);
+        search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        _host.settle();
+
+        tapItem((AdapterView<?>) memberList.findViewById(R.id.genericListListView), name);
+        _host.waitFor(MainActivity.class);
+    }
+
+    private void tapMember(AttendanceStates state, String name)
+    {
+        tapItem((AdapterView<?>) attendanceList(state).getView().findViewById(R.id.attendanceGrid), name);
+    }
+
+    /** Taps the shown item that holds the text, as a finger does. */
+    private void tapItem(AdapterView<?> list, String text)
+    {
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            View item = list.getChildAt(i);
+            if (holds(item, text))
+            {
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                _host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No item shows " + text);
+    }
+
+    private static boolean holds(View view, String text)
+    {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+        {
+            return true;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                if (holds(((ViewGroup) view).getChildAt(i), text))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private AttendanceListFragment attendanceList(AttendanceStates state)
+    {
+        for (Fragment fragment : ((MainActivity) _host.activity()).getSupportFragmentManager().getFragments())
+        {
+            if (fragment instanceof AttendanceListFragment && ((AttendanceListFragment) fragment).getAttendanceState() == state)
+            {
+                return (AttendanceListFragment) fragment;
+            }
+        }
+        throw new AssertionError("No " + state + " list");
+    }
+
+    private boolean listed(AttendanceStates state, String name)
+    {
+        View grid = attendanceList(state).getView().findViewById(R.id.attendanceGrid);
+        return grid.getVisibility() == View.VISIBLE && holds(grid, name);
+    }
+
+    private String tabTitle(AttendanceStates state)
+    {
+        return attendanceList(state).getTitle();
+    }
+
+    private void waitUntilListed(final AttendanceStates state, final String name)
+    {
+        _host.settleUntil(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return listed(state, name);
+            }
+        });
+    }
+
+    private void waitForText(final String text)
+    {
+        _host.settleUntil(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return _host.text().contains(text);
+            }
+        });
+    }
+
+    private int count(ContentUris table, String where, String... arguments)
+    {
+        Cursor cursor = _host.app.getContentResolver().query(table.getContentUri(), null, where, arguments.length == 0 ? null : arguments, null);
+        try
+        {
+            return cursor.getCount();
+        }
+        finally
+        {
+            cursor.close();
+        }
+    }
+}
