@@ -493,10 +493,9 @@ public final class LocationService implements Closeable {
         @Override
         public void onLocationChanged(Location location) {
             try {
-                // The previous fix usually comes from the provider, since this runs while
-                // connected. So a new fix may compare against the fused last location rather than
-                // _lastLocation.
-                Location previousLocation = getLastLocation();
+                // Compared with the fix this logger had before: the provider's last location is
+                // already the new fix.
+                Location previousLocation = _lastLocation;
                 if (!areLocationsEqual(previousLocation, location)) {
                     // The fix is cached even when it is not saved because no university is
                     // selected.

@@ -126,7 +126,7 @@ public class SynchronizationService extends IntentService {
 
                                             BusHttpClient busHttpClient = appStateMachine.getBusHttpClient();
                                             if (busHttpClient != null) {
-                                                Task<?, ?, ?, ?> task =
+                                                Task<Void, ?, ?, ?> task =
                                                         busHttpClient.prepareBatchInOutUploadTask(
                                                                 iterator,
                                                                 new BasicTaskListener<HttpRequestStatus, HttpRequestProgress, FormattedHttpResponse>() {
@@ -252,7 +252,7 @@ public class SynchronizationService extends IntentService {
                                             // machine holds now.
                                             BusHttpClient httpClient = appStateMachine.getBusHttpClient();
                                             if (httpClient != null) {
-                                                Task<?, ?, ?, ?> task =
+                                                Task<Void, ?, ?, ?> task =
                                                         httpClient.prepareBatchGeolocationUploadTask(iterator, new BasicTaskListener<HttpRequestStatus, HttpRequestProgress, FormattedHttpResponse>() {
                                                             @Override
                                                             public void onTaskCompleted(Task<?, HttpRequestStatus, HttpRequestProgress, FormattedHttpResponse> task, TaskCompletedEventArgs<FormattedHttpResponse> event) {

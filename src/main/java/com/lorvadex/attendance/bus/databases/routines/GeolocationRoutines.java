@@ -166,11 +166,11 @@ public final class GeolocationRoutines
 	{
 		long currentTimeMillis = Dates.getCurrentDateTimeUtc().getMillis();
 		ApplicationStateMachine stateMachine = ApplicationStateMachine.getInstance();
-		// The undo window from user preferences applies unless signed in, where the default limit
-		// is used instead.
+		// The undo window from user preferences applies while signed in; otherwise the default
+		// limit is used.
 		int undoTimeLimit =
-				!stateMachine.isInState(ApplicationStateMachine.States.SignedIn) ? Preferences.User.getUndoTimeLimit()
-																				  : Preferences.UserPreferences.DEFAULT_UNDO_TIME_LIMIT;
+				stateMachine.isInState(ApplicationStateMachine.States.SignedIn) ? Preferences.User.getUndoTimeLimit()
+																				 : Preferences.UserPreferences.DEFAULT_UNDO_TIME_LIMIT;
 		ConditionalClauseBuilder clauseBuilder = new ConditionalClauseBuilder(BooleanOperators.And);
 		clauseBuilder.addCondition("server_id", ConditionalOperators.IsNull);
 		// A record qualifies once it is no longer pending or its timestamp is older than the undo

@@ -160,14 +160,14 @@ public final class InOutRoutines {
         );
     }
 
-    // While signed in the default undo window is used; otherwise the user's stored limit applies.
+    // While signed in the user's stored undo window is used; otherwise the default applies.
     // Example: with a window of 60000 ms at time 1000000, pending rows with an entry time at or
     // below 940000 qualify.
     public static ConditionalClauseBuilder getPendingUploadWhereClauseBuilder() {
         final long currentTime = Dates.getCurrentDateTimeUtc().getMillis();
         final int undoTimeLimit;
 
-        if ( !ApplicationStateMachine.getInstance().isInState( ApplicationStateMachine.States.SignedIn ) ) {
+        if ( ApplicationStateMachine.getInstance().isInState( ApplicationStateMachine.States.SignedIn ) ) {
             undoTimeLimit = Preferences.User.getUndoTimeLimit();
         }
         else {
