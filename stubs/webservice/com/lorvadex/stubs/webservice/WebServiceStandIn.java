@@ -83,10 +83,6 @@ public final class WebServiceStandIn {
         _server.stop(0);
     }
 
-    public File getUploadFolder() {
-        return _uploadFolder;
-    }
-
     public synchronized List<ObjectNode> getAttendance() {
         return new ArrayList<>(_attendance.values());
     }

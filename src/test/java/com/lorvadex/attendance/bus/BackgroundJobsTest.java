@@ -162,7 +162,7 @@ public class BackgroundJobsTest
         ((EditText) dialog.findViewById(R.id.issue_description)).setText("The stop list is empty");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        final File uploads = _host.webService.getUploadFolder();
+        final File uploads = _host.uploads;
         _host.settleUntil(new Callable<Boolean>()
         {
             @Override

@@ -66,7 +66,9 @@ public class SettingsAndAboutTest
             }
         });
 
-        // A record leaves its undo window pending; the next start of the session ends that.
+        // A record leaves its undo window pending; the next start of the session ends that. The
+        // server refuses the upload that follows, so the record stays to be counted.
+        _host.webService.setFailureStatus(500);
         _host.relaunch();
         _host.waitFor(MainActivity.class);
         Dialog about = openAbout();
