@@ -9,16 +9,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorvadex.attendance.bus.activities.MainActivity;
 import com.lorvadex.attendance.bus.activities.SignInActivity;
+import com.lorvadex.attendance.bus.content_providers.ApplicationContentProvider;
 import com.lorvadex.attendance.bus.services.ConcurrentTaskService;
 import com.lorvadex.attendance.bus.services.DownloadService;
 import com.lorvadex.attendance.bus.services.LocationService;
@@ -118,6 +122,15 @@ public final class AppHost
         return host;
     }
 
+    /** Starts the app signed in, on the main screen offering the organizations. */
+    public static AppHost startOnMainScreen() throws Exception
+    {
+        AppHost host = startSignedIn();
+        host.waitFor(MainActivity.class);
+        host.waitForText("Select organization");
+        return host;
+    }
+
     public void signIn(String username, String password)
     {
         SignInActivity signIn = waitFor(SignInActivity.class);
@@ -183,6 +196,73 @@ public final class AppHost
             {
                 appendText(((ViewGroup) view).getChildAt(i), text);
             }
+        }
+    }
+
+    /** Settles until the text shows. */
+    public void waitForText(final String text)
+    {
+        settleUntil(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return text().contains(text);
+            }
+        });
+    }
+
+    /** Waits for the dialog in front to list the text, and picks that row. */
+    public void choose(String text)
+    {
+        waitForText(text);
+        tapItem((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.dialogItems), text);
+    }
+
+    /** Taps the shown item of the list that holds the text, as a finger does. */
+    public void tapItem(AdapterView<?> list, String text)
+    {
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            View item = list.getChildAt(i);
+            if (holds(item, text))
+            {
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No item shows " + text);
+    }
+
+    public static boolean holds(View view, String text)
+    {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+        {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            if (holds(((ViewGroup) view).getChildAt(i), text))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Counts the rows of one of the app provider's tables or views that match. */
+    public int count(ApplicationContentProvider.ContentUris table, String where, String... arguments)
+    {
+        Cursor cursor = app.getContentResolver().query(table.getContentUri(), null, where, arguments.length == 0 ? null : arguments, null);
+        try
+        {
+            return cursor.getCount();
+        }
+        finally
+        {
+            cursor.close();
         }
     }
 

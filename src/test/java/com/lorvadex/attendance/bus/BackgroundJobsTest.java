@@ -6,18 +6,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -78,9 +73,9 @@ public class BackgroundJobsTest
     @Test
     public void syncUploadsAttendancePastTheUndoTimeLimit() throws Exception
     {
-        startOnMainScreen();
-        choose("North Valley School District");
-        choose("Route 7 North");
+        _host = AppHost.startOnMainScreen();
+        _host.choose("North Valley School District");
+        _host.choose("Route 7 North");
         _host.settleUntil(new Callable<Boolean>()
         {
             @Override
@@ -97,11 +92,11 @@ public class BackgroundJobsTest
         // A failing server leaves the row pending.
         _host.webService.setFailureStatus(500);
         assertFalse(sync(results));
-        assertEquals(1, count(ContentUris.InOut, "server_id is null"));
+        assertEquals(1, _host.count(ContentUris.InOut, "server_id is null"));
 
         _host.webService.setFailureStatus(0);
         assertTrue(sync(results));
-        assertEquals(1, count(ContentUris.InOut, "server_id is not null and time_uploaded_millis is not null and is_pending = 0"));
+        assertEquals(1, _host.count(ContentUris.InOut, "server_id is not null and time_uploaded_millis is not null and is_pending = 0"));
         assertEquals("M-101", _host.webService.getAttendance().get(0).path("memberId").asText());
 
         // Over wifi only: nothing is sent until the device is on wifi.
@@ -120,9 +115,9 @@ public class BackgroundJobsTest
     @Test
     public void locationsWhileAnOrganizationIsSelectedBecomeGeolocations() throws Exception
     {
-        startOnMainScreen();
-        choose("North Valley School District");
-        waitForText("Select route");
+        _host = AppHost.startOnMainScreen();
+        _host.choose("North Valley School District");
+        _host.waitForText("Select route");
 
         // Turned on in the settings screen, location reporting starts back on the main screen.
         shadowOf(_host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -135,9 +130,9 @@ public class BackgroundJobsTest
         String where = "parent_id = ? and parent_type = 'MobileRegistration' and effective_univnum = '1001'";
         String registrationId = ApplicationStateMachine.getInstance().getWebServiceRegistrationId();
         feedLocation(LocationManager.NETWORK_PROVIDER, 40.7128);
-        assertEquals(1, count(ContentUris.Geolocations, where, registrationId));
+        assertEquals(1, _host.count(ContentUris.Geolocations, where, registrationId));
         feedLocation(LocationManager.NETWORK_PROVIDER, 40.7128);
-        assertEquals(1, count(ContentUris.Geolocations, where, registrationId));
+        assertEquals(1, _host.count(ContentUris.Geolocations, where, registrationId));
 
         // In a vehicle the precise provider is asked for.
         ActivityRecognitionResult inVehicle = new ActivityRecognitionResult(
@@ -145,7 +140,7 @@ public class BackgroundJobsTest
         _host.app.startService(new Intent(_host.app, ActivityRecognitionService.class).putExtra(ActivityRecognitionResult.EXTRA_RESULT, inVehicle));
         _host.settle();
         feedLocation(LocationManager.GPS_PROVIDER, 40.7200);
-        assertEquals(2, count(ContentUris.Geolocations, where, registrationId));
+        assertEquals(2, _host.count(ContentUris.Geolocations, where, registrationId));
 
         // The next sync uploads them.
         _host.passTime(Preferences.User.getDataSyncFrequency());
@@ -155,7 +150,7 @@ public class BackgroundJobsTest
     @Test
     public void reportIssueSendsTheDescriptionWithTheLogsAndDeletesTheReport() throws Exception
     {
-        startOnMainScreen();
+        _host = AppHost.startOnMainScreen();
         shadowOf(_host.activity()).clickMenuItem(R.id.action_report_issue);
         _host.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -191,60 +186,18 @@ public class BackgroundJobsTest
 
         _host.passTime(DAY_MILLIS);
         waitForCount(0, ContentUris.InOut, "id = 'IO-uploaded'");
-        assertEquals(1, count(ContentUris.InOut, "id = 'IO-pending'"));
+        assertEquals(1, _host.count(ContentUris.InOut, "id = 'IO-pending'"));
     }
 
     @Test
     public void terminationCancelsTheSyncAlarm() throws Exception
     {
-        startOnMainScreen();
+        _host = AppHost.startOnMainScreen();
         assertTrue(hasSyncAlarm());
 
         _host.app.onTerminate();
         _host.settle();
         assertFalse(hasSyncAlarm());
-    }
-
-    private void startOnMainScreen() throws Exception
-    {
-        _host = AppHost.startSignedIn();
-        _host.waitFor(MainActivity.class);
-        waitForText("Select organization");
-    }
-
-    /** Waits for the dialog listing the text and taps that row. */
-    private void choose(final String text)
-    {
-        waitForText(text);
-        AdapterView<?> list = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.dialogItems);
-        for (int i = 0; i < list.getChildCount(); i++)
-        {
-            View item = list.getChildAt(i);
-            if (holds(item, text))
-            {
-                int position = list.getPositionForView(item);
-                list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                _host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("No item shows " + text);
-    }
-
-    private static boolean holds(View view, String text)
-    {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-        {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            if (holds(((ViewGroup) view).getChildAt(i), text))
-            {
-                return true;
-            }
-        }
-        return false;
     }
 
     private List<Boolean> listenForSyncResults()
@@ -316,19 +269,6 @@ public class BackgroundJobsTest
         return false;
     }
 
-    private int count(ContentUris table, String where, String... arguments)
-    {
-        Cursor cursor = _host.app.getContentResolver().query(table.getContentUri(), null, where, arguments.length == 0 ? null : arguments, null);
-        try
-        {
-            return cursor.getCount();
-        }
-        finally
-        {
-            cursor.close();
-        }
-    }
-
     private void waitForCount(final int expected, final ContentUris table, final String where)
     {
         _host.settleUntil(new Callable<Boolean>()
@@ -336,20 +276,9 @@ public class BackgroundJobsTest
             @Override
             public Boolean call()
             {
-                return count(table, where) == expected;
+                return _host.count(table, where) == expected;
             }
         });
     }
 
-    private void waitForText(final String text)
-    {
-        _host.settleUntil(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return _host.text().contains(text);
-            }
-        });
-    }
 }

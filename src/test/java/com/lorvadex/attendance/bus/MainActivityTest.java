@@ -1,14 +1,10 @@
 package com.lorvadex.attendance.bus;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorvadex.attendance.bus.activities.MainActivity;
 import com.lorvadex.attendance.bus.activities.MemberListActivity;
@@ -50,15 +46,15 @@ public class MainActivityTest
     @Test
     public void choosingTheOrganizationDownloadsItsDataAndOffersItsRoutes() throws Exception
     {
-        startOnMainScreen();
-        assertEquals(2, count(ContentUris.Universities, null));
+        _host = AppHost.startOnMainScreen();
+        assertEquals(2, _host.count(ContentUris.Universities, null));
 
-        choose("North Valley School District");
-        waitForText("Select route");
+        _host.choose("North Valley School District");
+        _host.waitForText("Select route");
 
         assertTrue(_host.text().contains("Route 7 North"));
-        assertEquals(4, count(ContentUris.UniversityMembers, "effective_univnum = '1001'"));
-        assertEquals(4, count(ContentUris.MemberTokens, "effective_univnum = '1001'"));
+        assertEquals(4, _host.count(ContentUris.UniversityMembers, "effective_univnum = '1001'"));
+        assertEquals(4, _host.count(ContentUris.MemberTokens, "effective_univnum = '1001'"));
     }
 
     @Test
@@ -69,8 +65,8 @@ public class MainActivityTest
         assertTrue(_host.text().contains("Maple Ave & Pine St"));
         assertEquals("Absent: 2", tabTitle(AttendanceStates.Absent));
         assertTrue(listed(AttendanceStates.Absent, "Ava Martin"));
-        assertEquals(3, count(ContentUris.EventMembers, "event_id = 'EV-7'"));
-        assertEquals(3, count(ContentUris.RouteStops, "route_id = 'RT-7'"));
+        assertEquals(3, _host.count(ContentUris.EventMembers, "event_id = 'EV-7'"));
+        assertEquals(3, _host.count(ContentUris.RouteStops, "route_id = 'RT-7'"));
     }
 
     @Test
@@ -80,14 +76,14 @@ public class MainActivityTest
 
         tapMember(AttendanceStates.Absent, "Liam Chen");
         waitUntilListed(AttendanceStates.On, "Liam Chen");
-        assertEquals(1, count(ContentUris.InOut, null));
-        assertEquals(1, count(ContentUris.InOut, "member_id = 'M-102' and stop_id = 'ST-71' and in_out_code = 'i' and entry_type = 'M' and is_pending = 1 and device_id = ?",
+        assertEquals(1, _host.count(ContentUris.InOut, null));
+        assertEquals(1, _host.count(ContentUris.InOut, "member_id = 'M-102' and stop_id = 'ST-71' and in_out_code = 'i' and entry_type = 'M' and is_pending = 1 and device_id = ?",
             ApplicationStateMachine.getInstance().getWebServiceRegistrationId()));
         assertTrue(listed(AttendanceStates.Absent, "Ava Martin"));
 
         tapMember(AttendanceStates.On, "Liam Chen");
         waitUntilListed(AttendanceStates.Off, "Liam Chen");
-        assertEquals(1, count(ContentUris.InOut, "member_id = 'M-102' and in_out_code = 'o'"));
+        assertEquals(1, _host.count(ContentUris.InOut, "member_id = 'M-102' and in_out_code = 'o'"));
         assertEquals("On: 0", tabTitle(AttendanceStates.On));
     }
 
@@ -98,11 +94,11 @@ public class MainActivityTest
 
         _host.tapCard("5A1F0E21");
         waitUntilListed(AttendanceStates.On, "Ava Martin");
-        assertEquals(1, count(ContentUris.InOut, "member_id = 'M-101' and entry_type = 'S' and tag_uid = '5A1F0E21' and in_out_code = 'i'"));
+        assertEquals(1, _host.count(ContentUris.InOut, "member_id = 'M-101' and entry_type = 'S' and tag_uid = '5A1F0E21' and in_out_code = 'i'"));
 
         _host.tapCard("0102030405");
         _host.settle();
-        assertEquals(1, count(ContentUris.InOut, null));
+        assertEquals(1, _host.count(ContentUris.InOut, null));
     }
 
     @Test
@@ -115,42 +111,28 @@ public class MainActivityTest
 
         findMember(R.id.lastName, "Chen");
         waitUntilListed(AttendanceStates.On, "Liam Chen");
-        assertEquals(2, count(ContentUris.InOut, "entry_type = 'M' and stop_id = 'ST-71'"));
+        assertEquals(2, _host.count(ContentUris.InOut, "entry_type = 'M' and stop_id = 'ST-71'"));
     }
 
     @Test
     public void aFailedDownloadShowsTheFailureDialog() throws Exception
     {
-        startOnMainScreen();
+        _host = AppHost.startOnMainScreen();
         _host.webService.stop();
 
-        choose("North Valley School District");
-        waitForText("Download failed");
+        _host.choose("North Valley School District");
+        _host.waitForText("Download failed");
         assertTrue(_host.text().contains("could not be downloaded"));
-    }
-
-    private void startOnMainScreen() throws Exception
-    {
-        _host = AppHost.startSignedIn();
-        _host.waitFor(MainActivity.class);
-        waitForText("Select organization");
     }
 
     private void startOnRoute() throws Exception
     {
-        startOnMainScreen();
-        choose("North Valley School District");
-        waitForText("Select route");
-        choose("Route 7 North");
+        _host = AppHost.startOnMainScreen();
+        _host.choose("North Valley School District");
+        _host.waitForText("Select route");
+        _host.choose("Route 7 North");
         waitUntilListed(AttendanceStates.Absent, "Liam Chen");
-        waitForText("Oak St & 3rd Ave");
-    }
-
-    /** Picks the row showing the text in the list of the dialog in front. */
-    private void choose(String text)
-    {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tapItem((AdapterView<?>) dialog.findViewById(R.id.dialogItems), text);
+        _host.waitForText("Oak St & 3rd Ave");
     }
 
     /** Opens the member list, searches by one name field and picks the one member found. */
@@ -166,49 +148,13 @@ public class MainActivityTest
         search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         _host.settle();
 
-        tapItem((AdapterView<?>) memberList.findViewById(R.id.genericListListView), name);
+        _host.tapItem((AdapterView<?>) memberList.findViewById(R.id.genericListListView), name);
         _host.waitFor(MainActivity.class);
     }
 
     private void tapMember(AttendanceStates state, String name)
     {
-        tapItem((AdapterView<?>) attendanceList(state).getView().findViewById(R.id.attendanceGrid), name);
-    }
-
-    /** Taps the shown item that holds the text, as a finger does. */
-    private void tapItem(AdapterView<?> list, String text)
-    {
-        for (int i = 0; i < list.getChildCount(); i++)
-        {
-            View item = list.getChildAt(i);
-            if (holds(item, text))
-            {
-                int position = list.getPositionForView(item);
-                list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                _host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("No item shows " + text);
-    }
-
-    private static boolean holds(View view, String text)
-    {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-        {
-            return true;
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                if (holds(((ViewGroup) view).getChildAt(i), text))
-                {
-                    return true;
-                }
-            }
-        }
-        return false;
+        _host.tapItem((AdapterView<?>) attendanceList(state).getView().findViewById(R.id.attendanceGrid), name);
     }
 
     private AttendanceListFragment attendanceList(AttendanceStates state)
@@ -226,7 +172,7 @@ public class MainActivityTest
     private boolean listed(AttendanceStates state, String name)
     {
         View grid = attendanceList(state).getView().findViewById(R.id.attendanceGrid);
-        return grid.getVisibility() == View.VISIBLE && holds(grid, name);
+        return grid.getVisibility() == View.VISIBLE && AppHost.holds(grid, name);
     }
 
     private String tabTitle(AttendanceStates state)
@@ -246,28 +192,4 @@ public class MainActivityTest
         });
     }
 
-    private void waitForText(final String text)
-    {
-        _host.settleUntil(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return _host.text().contains(text);
-            }
-        });
-    }
-
-    private int count(ContentUris table, String where, String... arguments)
-    {
-        Cursor cursor = _host.app.getContentResolver().query(table.getContentUri(), null, where, arguments.length == 0 ? null : arguments, null);
-        try
-        {
-            return cursor.getCount();
-        }
-        finally
-        {
-            cursor.close();
-        }
-    }
 }

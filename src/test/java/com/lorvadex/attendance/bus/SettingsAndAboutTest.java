@@ -2,7 +2,6 @@ package com.lorvadex.attendance.bus;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.Cursor;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -51,18 +50,18 @@ public class SettingsAndAboutTest
     {
         _host = AppHost.startSignedIn();
         _host.waitFor(MainActivity.class);
-        waitForText("Select organization");
-        choose("North Valley School District");
-        waitForText("Select route");
-        choose("Route 7 North");
-        waitForText("Oak St & 3rd Ave");
+        _host.waitForText("Select organization");
+        _host.choose("North Valley School District");
+        _host.waitForText("Select route");
+        _host.choose("Route 7 North");
+        _host.waitForText("Oak St & 3rd Ave");
         _host.tapCard("5A1F0E21");
         _host.settleUntil(new Callable<Boolean>()
         {
             @Override
             public Boolean call()
             {
-                return count(ContentUris.InOut) == 1;
+                return _host.count(ContentUris.InOut, null) == 1;
             }
         });
 
@@ -177,48 +176,7 @@ public class SettingsAndAboutTest
     private void tapPreference(SettingsActivity settings, int containerId, String title)
     {
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(containerId);
-        tapItem((AdapterView<?>) fragment.getView().findViewById(android.R.id.list), title);
-    }
-
-    /** Picks the row showing the text in the list of the dialog in front. */
-    private void choose(String text)
-    {
-        tapItem((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.dialogItems), text);
-    }
-
-    private void tapItem(AdapterView<?> list, String text)
-    {
-        for (int i = 0; i < list.getChildCount(); i++)
-        {
-            View item = list.getChildAt(i);
-            if (holds(item, text))
-            {
-                int position = list.getPositionForView(item);
-                list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                _host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("No item shows " + text);
-    }
-
-    private static boolean holds(View view, String text)
-    {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-        {
-            return true;
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                if (holds(((ViewGroup) view).getChildAt(i), text))
-                {
-                    return true;
-                }
-            }
-        }
-        return false;
+        _host.tapItem((AdapterView<?>) fragment.getView().findViewById(android.R.id.list), title);
     }
 
     private static EditText editText(View view)
@@ -241,28 +199,4 @@ public class SettingsAndAboutTest
         return null;
     }
 
-    private void waitForText(final String text)
-    {
-        _host.settleUntil(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return _host.text().contains(text);
-            }
-        });
-    }
-
-    private int count(ContentUris table)
-    {
-        Cursor cursor = _host.app.getContentResolver().query(table.getContentUri(), null, null, null, null);
-        try
-        {
-            return cursor.getCount();
-        }
-        finally
-        {
-            cursor.close();
-        }
-    }
 }

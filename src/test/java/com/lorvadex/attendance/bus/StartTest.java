@@ -1,7 +1,6 @@
 package com.lorvadex.attendance.bus;
 
 import android.support.v7.app.AlertDialog;
-import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -25,7 +24,6 @@ import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
