@@ -167,7 +167,7 @@ public abstract class TaskService<TStatus,TProgress,TResult> extends Service
     {
         NotificationCompat.Builder builder = createNotificationBuilder(context, notificationTitle);
 
-        PendingIntent cancelIntent = PendingIntent.getBroadcast(context, 0, new CancelTaskIntent(context, taskId), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cancelIntent = PendingIntent.getBroadcast(context, 0, new CancelTaskIntent(taskId).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
         builder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_content_remove, context.getString(R.string.cancel), cancelIntent).build());
 
         return builder;

@@ -482,6 +482,11 @@ public final class AppHost
 
     private void show(Intent intent, Intent request)
     {
+        if (intent.getComponent() == null)
+        {
+            // A system screen, such as the permission request: the test answers it.
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
         {
             for (ActivityController<? extends Activity> controller : _activities)

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
@@ -119,13 +122,18 @@ public class BackgroundJobsTest
         _host.choose("North Valley School District");
         _host.waitForText("Select route");
 
-        // Turned on in the settings screen, location reporting starts back on the main screen.
-        shadowOf(_host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Turned on in the settings screen, location reporting asks for the permission back on
+        // the main screen, and starts once it is granted.
         shadowOf(_host.activity()).clickMenuItem(R.id.action_settings);
         Preferences.User.setLocationReportingEnabled(true);
         Preferences.User.setStringValue(Preferences.Keys.UNDO_TIME_LIMIT, "0");
         _host.waitFor(SettingsActivity.class).finish();
-        _host.waitFor(MainActivity.class);
+        MainActivity main = _host.waitFor(MainActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(_host.app).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+        _host.settle();
 
         String where = "parent_id = ? and parent_type = 'MobileRegistration' and effective_univnum = '1001'";
         String registrationId = ApplicationStateMachine.getInstance().getWebServiceRegistrationId();
@@ -192,7 +200,11 @@ public class BackgroundJobsTest
     @Test
     public void terminationCancelsTheSyncAlarm() throws Exception
     {
+        // Signing out and in again first leaves the location service to be closed with the rest.
         _host = AppHost.startOnMainScreen();
+        shadowOf(_host.activity()).clickMenuItem(R.id.action_sign_out);
+        _host.signIn("jdriver", "Route7-North");
+        _host.waitFor(MainActivity.class);
         assertTrue(hasSyncAlarm());
 
         _host.app.onTerminate();

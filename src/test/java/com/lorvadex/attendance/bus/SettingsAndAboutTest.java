@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -116,7 +117,7 @@ public class SettingsAndAboutTest
     }
 
     @Test
-    public void userSettingIsStoredWhereTheUserPreferencesReadIt() throws Exception
+    public void userSettingsAreStoredWhereTheUserPreferencesReadThemAndApply() throws Exception
     {
         _host = AppHost.startSignedIn();
         MainActivity main = _host.waitFor(MainActivity.class);
@@ -126,6 +127,17 @@ public class SettingsAndAboutTest
         SettingsActivity settings = _host.waitFor(SettingsActivity.class);
         tapPreference(settings, R.id.user_settings, "Sync over Wi-Fi only");
         assertTrue(Preferences.User.getDataSyncOverWifiOnly());
+
+        // The main screen keeps the screen on until the setting is turned off.
+        assertTrue(keepsScreenOn(main));
+        tapPreference(settings, R.id.user_settings, "Keep screen on");
+        settings.finish();
+        assertFalse(keepsScreenOn(_host.waitFor(MainActivity.class)));
+    }
+
+    private static boolean keepsScreenOn(Activity activity)
+    {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
     @Test

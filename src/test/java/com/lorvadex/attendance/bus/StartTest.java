@@ -1,6 +1,8 @@
 package com.lorvadex.attendance.bus;
 
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -61,8 +63,12 @@ public class StartTest
         assertTrue(Preferences.Application.getWebServiceAuthToken().isValid());
         assertEquals("jdriver", Preferences.Application.getAuthenticatedUser().UserId);
 
+        // The stored sign-in ends after the menu was built; the menu then holds Sign out.
         _host.relaunch();
-        _host.waitFor(MainActivity.class);
+        Menu menu = ((Toolbar) _host.waitFor(MainActivity.class).findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_sign_out, 0);
+        _host.waitFor(SignInActivity.class);
+        assertNull(Preferences.Application.getWebServiceAuthToken());
     }
 
     @Test

@@ -6,11 +6,13 @@ import android.graphics.drawable.Drawable;
 import android.nfc.Tag;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.lorvadex.attendance.bus.common.Preferences;
 import com.lorvadex.attendance.bus.common.logging.LogTypes;
 import com.lorvadex.attendance.bus.common.logging.LogUtility;
 import com.lorvadex.attendance.bus.common.media.MediaUtility;
+import com.lorvadex.attendance.bus.common.permissions.PermissionConstants;
 import com.lorvadex.attendance.bus.content_providers.ApplicationContentProvider;
 import com.lorvadex.attendance.bus.databases.routines.EventMemberRoutines;
 import com.lorvadex.attendance.bus.databases.routines.InOutRoutines;
@@ -47,6 +50,7 @@ import com.lorvadex.attendance.bus.models.routes.RouteEvent;
 import com.lorvadex.attendance.bus.models.routes.RouteStop;
 import com.lorvadex.attendance.bus.models.session.UserSession;
 import com.lorvadex.attendance.bus.models.universities.University;
+import com.lorvadex.attendance.bus.services.LocationService;
 import com.lorvadex.attendance.bus.state_handlers.RouteEventStateHandler;
 import com.lorvadex.attendance.bus.state_machines.ApplicationStateMachine;
 import com.lorvadex.attendance.bus.state_machines.MainActivityStateMachine;
@@ -216,11 +220,45 @@ public class MainActivity extends AuthenticatedActivityBase implements
 
     /**
      * The main state machine needs the signed-in user, so it is attached only once the user
-     * session is known.
+     * session is known. The menu is rebuilt with the signed-in items (a stored sign-in ends after
+     * it was built), the keep-screen-on setting applies, and with location reporting on the
+     * location permission is asked for until the user has answered.
      */
     @Override
     public void onAuthenticated(UserSession userSession) {
         MainActivityStateMachine.getInstance().attach(this, true);
+
+        final boolean keepScreenOn = Preferences.User.getKeepScreenOn();
+        final boolean askForLocationPermission = Preferences.User.getLocationReportingEnabled() && !Preferences.User.getHasConfiguredLocationReporting();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                invalidateOptionsMenu();
+                if (keepScreenOn) {
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                } else {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+                if (askForLocationPermission) {
+                    LocationService.getInstance().enableLocationReportingWithPermissionRequest(
+                            MainActivity.this, PermissionConstants.REQUEST_ID_ENABLE_LOCATION_REPORTING, LocationService.getLocationRequestForBackground());
+                }
+            }
+        });
+    }
+
+    /**
+     * The user has answered the location question; reporting starts when the permission was
+     * granted (enableLocationReporting checks it).
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == PermissionConstants.REQUEST_ID_ENABLE_LOCATION_REPORTING) {
+            Preferences.User.setHasConfiguredLocationReporting(true);
+            LocationService.getInstance().enableLocationReporting(LocationService.getLocationRequestForBackground());
+        }
     }
 
     /**

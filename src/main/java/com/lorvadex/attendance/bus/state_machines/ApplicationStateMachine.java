@@ -788,13 +788,13 @@ public class ApplicationStateMachine
                             ApplicationStateMachine.this.getCancellationToken().cancel();
 
                             Preferences.Application.clearWebServiceAuthToken();
+                            LocationService.getInstance().disconnect();
                             // This closes the database helper along with anything else registered
                             // with CloseablesRegistrar.
                             Closeables.safeClose(CloseablesRegistrar.getInstance());
 
                             NotificationUtility.clearAllNotifications();
 
-                            LocationService.getInstance().disconnect();
                             AlarmReceiver.cancelAlarm(AlarmReceiver.AlarmTypes.Sync);
                             ApplicationStateMachine.this.fire(Triggers.Terminated);
 
