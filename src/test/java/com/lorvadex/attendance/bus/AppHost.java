@@ -140,6 +140,13 @@ public final class AppHost
         settle();
     }
 
+    /** Recreates the activity in front, as turning the device does, and settles. */
+    public void recreate()
+    {
+        _activities.get(_activities.size() - 1).recreate();
+        settle();
+    }
+
     /** Lets the given time pass for the app's alarms, and settles. */
     public void passTime(long millis)
     {

@@ -2,6 +2,7 @@ package com.lorvadex.attendance.bus;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.lorvadex.attendance.bus.content_providers.ApplicationContentProvider.
 import com.lorvadex.attendance.bus.fragments.AttendanceListFragment;
 import com.lorvadex.attendance.bus.models.attendance.AttendanceStates;
 import com.lorvadex.attendance.bus.state_machines.ApplicationStateMachine;
+import com.lorvadex.device.logging.LogHive;
 
 import org.junit.After;
 import org.junit.Test;
@@ -112,6 +114,25 @@ public class MainActivityTest
         findMember(R.id.lastName, "Chen");
         waitUntilListed(AttendanceStates.On, "Liam Chen");
         assertEquals(2, _host.count(ContentUris.InOut, "entry_type = 'M' and stop_id = 'ST-71'"));
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsTheOrganizationRouteStopAndRecords() throws Exception
+    {
+        startOnRoute();
+        tapMember(AttendanceStates.Absent, "Liam Chen");
+        waitUntilListed(AttendanceStates.On, "Liam Chen");
+        long errorLogSize = LogHive.getErrorLogName().getCurrentLogSize();
+
+        _host.recreate();
+
+        Toolbar toolbar = (Toolbar) _host.activity().findViewById(R.id.toolbar);
+        assertEquals("North Valley School District", String.valueOf(toolbar.getTitle()));
+        assertEquals("Route 7 North", String.valueOf(toolbar.getSubtitle()));
+        assertTrue(_host.text().contains("Maple Ave & Pine St"));
+        waitUntilListed(AttendanceStates.On, "Liam Chen");
+        assertTrue(listed(AttendanceStates.Absent, "Ava Martin"));
+        assertEquals(errorLogSize, LogHive.getErrorLogName().getCurrentLogSize());
     }
 
     @Test

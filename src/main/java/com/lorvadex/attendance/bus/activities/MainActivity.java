@@ -155,8 +155,27 @@ public class MainActivity extends AuthenticatedActivityBase implements
         // three attendance lists, and passes their record clicks to this activity.
         _coordinatorFragment = (RouteStopAttendanceListCoordinatorFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.routeStopAttendanceCoordinatorFragment);
-        _coordinatorFragment.setRouteEventStateHandler(MainActivityStateMachine.getInstance().getRouteEventStateHandler());
         _coordinatorFragment.registerAttendanceListener(this, true);
+    }
+
+    /**
+     * The handler is handed on once the attendance lists that a recreated screen restores have
+     * their views, which their loaders need. A recreated screen shows the organization and the
+     * route that the state machine still holds.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        _coordinatorFragment.setRouteEventStateHandler(MainActivityStateMachine.getInstance().getRouteEventStateHandler());
+
+        final University university = MainActivityStateMachine.getInstance().getSelectedUniversity();
+        final RouteEvent event = MainActivityStateMachine.getInstance().getSelectedEvent();
+        if (university != null) {
+            _viewToolbar.setTitle(university.Name);
+        }
+        if (event != null) {
+            _viewToolbar.setSubtitle(event.Description);
+        }
     }
 
     @Override
