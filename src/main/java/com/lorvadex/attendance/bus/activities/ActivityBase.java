@@ -29,6 +29,7 @@ public abstract class ActivityBase extends CommonAppCompatActivityBase
      */
     private ActivityStates _lastActivityState = ActivityStates.Unknown;
     private ActivityBase.ActivityStates _currentActivityState = ActivityStates.Unknown;
+    private ActivityStates _stateBeforeStart = ActivityStates.Unknown;
 
     public ActivityBase(String tag) 
     {
@@ -259,6 +260,7 @@ public abstract class ActivityBase extends CommonAppCompatActivityBase
         );
         
         // Keep track of the activity state.
+        _stateBeforeStart = _currentActivityState;
         _lastActivityState = _currentActivityState;
         _currentActivityState = ActivityStates.Started;
 
@@ -326,15 +328,14 @@ public abstract class ActivityBase extends CommonAppCompatActivityBase
     }
     
     /**
-     * True when state was restored, or when the activity reached Resumed straight from Paused or
-     * Started; a fresh Created-to-Resumed path does not count, because onStart() and onResume()
-     * move it through Started first.
+     * True when state was restored, or when the activity reached Resumed straight from Paused, or
+     * from Started after a stop; a fresh Created-to-Started-to-Resumed path does not count.
      */
     public boolean didRestoreInstanceStateOrResume() 
     {
         if (didRestoreInstanceState() 
                 || ((_lastActivityState == ActivityStates.Paused ||
-                    _lastActivityState == ActivityStates.Started) && 
+                    (_lastActivityState == ActivityStates.Started && _stateBeforeStart == ActivityStates.Stopped)) && 
                 _currentActivityState == ActivityStates.Resumed)) 
         {
             return true;
