@@ -112,9 +112,6 @@ public abstract class AuthenticatedActivityBase extends InitializedActivityBase
                     // Clear the user identifier for events logged to Mint.
                     Mint.setUserIdentifier(null);
                     
-                    // Set the activity as authenticated.
-                    onAuthenticated(userSession);
-                    
                     // Handle invalid credentials.
                     signOutAsync();
                 }
