@@ -64,8 +64,8 @@ public abstract class InitializedActivityBase extends ActivityBase {
                 } else {
                     // the application has been initialized, resume normal processing
                     if (stateMachine.isInState(ApplicationStateMachine.States.Initialized)) {
-                        // onInitialized runs only in the Initialized state. In other states, such
-                        // as SignedIn, the flag stays false and the hook is not called.
+                        // SignedIn and the other sign-in states are substates of Initialized, so
+                        // onInitialized runs in them too.
                         _isInitialized = true;
                         onInitialized();
                     }
