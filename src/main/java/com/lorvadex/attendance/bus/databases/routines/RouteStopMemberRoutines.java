@@ -91,7 +91,7 @@ public final class RouteStopMemberRoutines {
     /**
      * InRoute is true when the member has any stop today that matches the filters. IsValidStop is
      * true only when one of those stops equals stopId, compared without regard to case. The cursor
-     * is not closed here.
+     * is closed before returning.
      */
     public static MemberRouteStopValidationResult getRouteStopValidationResultForMember(
             @NonNull String memberId, @NonNull String memberType, @NonNull String routeId,
@@ -122,6 +122,9 @@ public final class RouteStopMemberRoutines {
             } while (cursorWrapper.moveToNext());
 
         }
+
+        if (cursorWrapper != null)
+            cursorWrapper.close();
 
         return result;
     }
