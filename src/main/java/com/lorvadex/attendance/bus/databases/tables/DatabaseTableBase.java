@@ -169,25 +169,13 @@ public abstract class DatabaseTableBase implements IDatabaseTable {
         // an existing table unchanged.
         this.createTable(db);
 
-        StringBuilder sb = new StringBuilder();
-        boolean first = false;
-
-        // first is never reset, so from the second statement onward every batch is joined with ";
-        // ", including a batch that starts a new version.
+        // Each upgrade statement runs on its own, in version order, since execSQL runs a single
+        // statement.
         for (int i = oldVersion + 1; i <= newVersion; i++) {
-            boolean hasStatement = false;
             for (VersionedSqlStatement currentStatement : this.UpgradeStatements) {
                 if (currentStatement != null && currentStatement.getDatabaseVersion() == i) {
-                    sb.append(!first ? (first = true) ? "" : "" : "; ")
-                            .append(currentStatement.getStatement());
-                    hasStatement = true;
+                    db.execSQL(currentStatement.getStatement());
                 }
-            }
-
-            if (hasStatement) {
-                // All statements for one version run in a single execSQL call.
-                db.execSQL(sb.toString());
-                sb.setLength(0);
             }
         }
     }
