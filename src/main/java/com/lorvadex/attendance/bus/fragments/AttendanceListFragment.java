@@ -78,7 +78,7 @@ public class AttendanceListFragment extends TabStripFragment implements
             new SimpleNotifier<>();
     /**
      * Registered only between onResume and onPause for the photos-downloaded broadcast.
-     * Invalidating makes the grid rebind its rows, and rows still showing the default photo then
+     * Notifying a data change makes the grid rebind its rows, and rows still showing the default photo then
      * retry their load.
      */
     private BroadcastReceiver _activityReceiver = new BroadcastReceiver() {
@@ -86,7 +86,7 @@ public class AttendanceListFragment extends TabStripFragment implements
         public void onReceive(Context context, Intent intent) {
             intent.getAction();
             if (_memberAdapter != null)
-                _memberAdapter.notifyDataSetInvalidated();
+                _memberAdapter.notifyDataSetChanged();
         }
     };
 
@@ -569,14 +569,12 @@ public class AttendanceListFragment extends TabStripFragment implements
      *                          referenced instance should be removed.
      */
     public void setRouteEventStateHandler(final RouteEventStateHandler eventStateHandler) {
-        // The old handler is always unregistered first. The handler is then replaced,
-        // re-registered and the loader restarted only when the new instance differs from the
-        // current one.
-        removeEventStateHandler();
-
+        // The old handler is unregistered, replaced, re-registered and the loader restarted
+        // only when the new instance differs from the current one.
         if ((_eventStateHandler == null && eventStateHandler != null) ||
                 (_eventStateHandler != null && eventStateHandler == null) ||
                 (_eventStateHandler != eventStateHandler)) {
+            removeEventStateHandler();
             _eventStateHandler = eventStateHandler;
             attachEventStateHandler();
             restartLoader();
@@ -775,9 +773,6 @@ public class AttendanceListFragment extends TabStripFragment implements
                             new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    // Notify listeners that the attendance list changed
-                                    notifyAttendanceChanged();
-
                                     // Perform UI updates based on cursor and animate GridView
                                     // back to visibility.
                                     if (isVisible()) {
@@ -788,6 +783,9 @@ public class AttendanceListFragment extends TabStripFragment implements
                                                 .setListener(null)
                                                 .start();
                                     }
+
+                                    // Notify listeners that the attendance list changed
+                                    notifyAttendanceChanged();
                                 }
                             }
                     ).start();
