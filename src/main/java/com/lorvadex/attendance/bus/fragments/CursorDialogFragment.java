@@ -225,10 +225,14 @@ public abstract class CursorDialogFragment
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data)
 	{
-		// A closed or null cursor is ignored so the adapter keeps its current rows.
+		// A null cursor is ignored so the adapter keeps its current rows; a closed one is reloaded.
 		if((data != null) && !data.isClosed())
 		{
 			_cursorAdapter.changeCursor(data);
+		}
+		else if(data != null)
+		{
+			getLoaderManager().restartLoader(0, null, this);
 		}
 	}
 
