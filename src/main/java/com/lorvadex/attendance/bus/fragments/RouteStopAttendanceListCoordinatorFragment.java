@@ -65,7 +65,7 @@ public class RouteStopAttendanceListCoordinatorFragment extends Fragment impleme
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final FragmentManager fragmentManager = getChildFragmentManager();
-        _rootLayout = inflater.inflate(R.layout.fragment_route_stop_attendance_coordinator, container);
+        _rootLayout = inflater.inflate(R.layout.fragment_route_stop_attendance_coordinator, container, false);
 
         _routeStopListFragment = (RouteStopListFragment)fragmentManager.findFragmentById(R.id.routeStopListFragment);
         _routeStopSpinnerFragment = (RouteStopSpinnerFragment)fragmentManager.findFragmentById(R.id.routeStopSpinnerFragment);
