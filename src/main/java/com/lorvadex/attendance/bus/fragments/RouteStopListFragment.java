@@ -38,7 +38,7 @@ public class RouteStopListFragment extends RouteStopLoaderFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_route_stop_list, container);
+        final View view = inflater.inflate(R.layout.fragment_route_stop_list, container, false);
         _emptyListTextView = (TextView)view.findViewById(R.id.emptyListText);
         _progressBar = (ProgressBar)view.findViewById(R.id.listProgressBar);
         _routeStopsListView = (ListView)view.findViewById(R.id.routeStopList);
