@@ -353,8 +353,8 @@ public abstract class RouteStopLoaderFragment extends Fragment implements Loader
         removeEventStateHandler();
 
         // The last test alone covers the first two, so any change of handler, including to null,
-        // is applied. Passing the same handler again does nothing, and that handler stays
-        // unregistered from the call above.
+        // is applied. Passing the same handler again only registers it again after the call
+        // above.
         if (((null == _eventStateHandler) && (null != handler)) || // eventStateHandler is defined, but not yet set
                 ((null != _eventStateHandler) && (null == handler)) || // eventStateHandler is undefined, but was previously defined
                 (_eventStateHandler != handler)) { // eventStateHandler has been changed
@@ -365,6 +365,9 @@ public abstract class RouteStopLoaderFragment extends Fragment implements Loader
 
             // Restart the loader to ensure the cursor updates reflect the provided event.
             restartLoader();
+        }
+        else {
+            attachEventStateHandler();
         }
     }
 
