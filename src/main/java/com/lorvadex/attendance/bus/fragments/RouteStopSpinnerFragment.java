@@ -38,9 +38,9 @@ public class RouteStopSpinnerFragment extends RouteStopLoaderFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The view is inflated straight into the container, so the root returned is the parent
-        // view.
-        _rootView = inflater.inflate(R.layout.fragment_route_stop_spinner, container);
+        // The view is inflated against the container without being attached, so the root
+        // returned is the layout itself.
+        _rootView = inflater.inflate(R.layout.fragment_route_stop_spinner, container, false);
         _routeStopDescriptionTextView = (TextView) _rootView.findViewById(R.id.routeStopDescription);
         _routeStopTitleTextView = (TextView) _rootView.findViewById(R.id.routeStopTitle);
         _routeStopDisplayContainer = _rootView.findViewById(R.id.routeStopInfoLayout);
