@@ -164,6 +164,15 @@ public class SimpleMessageDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onDismiss(DialogInterface dialogInterface) {
+		super.onDismiss(dialogInterface);
+
+		if (null != _callbacks) {
+			_callbacks.onDismiss();
+		}
+	}
+
+	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -239,7 +248,8 @@ public class SimpleMessageDialogFragment extends DialogFragment {
 		}
 
 		// A button click also dismisses the dialog, so onDismiss normally follows the button
-		// callback; a cancel can reach onDismiss both from here and from onCancel.
+		// callback; the fragment replaces this listener with its own onDismiss, and a cancel
+		// can reach onDismiss both from there and from onCancel.
 		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
