@@ -88,7 +88,7 @@ public class CancelDownloadIntent extends Intent {
     /**
      * Constructor.
      *
-     * @param downloadId           the download identifier (not stored)
+     * @param downloadId           the download identifier
      * @param batchId              the batch identifier
      * @param downloadCategory     the download category
      * @param entityId             the entity identifier
@@ -101,9 +101,9 @@ public class CancelDownloadIntent extends Intent {
         // no-argument constructor first.
         this();
 
-        // downloadId is accepted but never written, so getDownloadId() returns null unless
-        // setDownloadId is called afterwards. Null batchId or entity values are stored as null
-        // extras.
+        // Null downloadId, batchId or entity values are stored as null extras.
+        setDownloadId(downloadId);
+
         setBatchId(batchId);
 
         setDownloadCategory(downloadCategory);
@@ -163,7 +163,7 @@ public class CancelDownloadIntent extends Intent {
      * @return the download id for which a download service action will be canceled
      */
     public String getDownloadId() {
-        // Only filled in by setDownloadId, never by the multi-argument constructor.
+        // Filled in by setDownloadId, which the multi-argument constructor also calls.
         return getStringExtra(ARG_DOWNLOAD_ID);
     }
 
