@@ -76,7 +76,7 @@ public class Geolocation extends EntityIdentity implements IDataTableObject {
      * Exposes the inherited local row key _Id to JSON as "localSequenceId".
      */
     @JsonGetter("localSequenceId")
-    private long getLocalSequenceId() {
+    private Long getLocalSequenceId() {
         return _Id;
     }
 
