@@ -83,10 +83,10 @@ public class RouteEvent
     ParcelWrapper wrapper = new ParcelWrapper(in);
     AttendanceDate = wrapper.readDateTimeLocal();
     Description = wrapper.readString();
-    // A null or unrecognised stored value becomes Unknown, so DownloadStatus is never null after
+    // An unrecognised stored value becomes Unknown, so DownloadStatus is never null after
     // reading.
     DownloadStatus = DownloadStatuses.parseOrDefault(
-        wrapper.readNullableInteger(),
+        wrapper.readInt(),
         DownloadStatuses.Unknown);
     EffectiveUnivnum = wrapper.readString();
     RouteId = wrapper.readString();
@@ -121,7 +121,7 @@ public class RouteEvent
     wrapper.writeDateTime(AttendanceDate);
     wrapper.writeString(Description);
     // Null is written as Unknown's value, so the reader always finds an int here. This matches the
-    // nullable read, which maps it back to Unknown.
+    // plain int read, which maps it back to Unknown.
     wrapper.writeInt(
         (DownloadStatus == null) ?
             DownloadStatuses.Unknown.getValue() :
