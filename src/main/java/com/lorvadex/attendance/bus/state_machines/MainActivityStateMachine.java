@@ -1102,7 +1102,7 @@ public class MainActivityStateMachine extends AsynchronousStateMachineBase<MainA
 				// Clearing the selection returns the machine to UniversitiesReady. The trigger is
 				// skipped when the machine is already in that exact state.
 				if (newValue == null) {
-					if (!isInState(States.UniversitiesReady)) {
+					if (!States.UniversitiesReady.equals(getState())) {
 						fire(Triggers.UniversitiesReady);
 					}
 				} else {
