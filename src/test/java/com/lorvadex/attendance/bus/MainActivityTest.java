@@ -1,12 +1,16 @@
 package com.lorvadex.attendance.bus;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorvadex.attendance.bus.activities.MainActivity;
 import com.lorvadex.attendance.bus.activities.MemberListActivity;
 import com.lorvadex.attendance.bus.content_providers.ApplicationContentProvider.ContentUris;
@@ -14,6 +18,7 @@ import com.lorvadex.attendance.bus.fragments.AttendanceListFragment;
 import com.lorvadex.attendance.bus.models.attendance.AttendanceStates;
 import com.lorvadex.attendance.bus.state_machines.ApplicationStateMachine;
 import com.lorvadex.device.logging.LogHive;
+import com.lorvadex.stubs.webservice.WebServiceStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +61,40 @@ public class MainActivityTest
         _host.waitForText("Select route");
 
         assertTrue(_host.text().contains("Route 7 North"));
+        assertEquals(4, _host.count(ContentUris.UniversityMembers, "effective_univnum = '1001'"));
+        assertEquals(4, _host.count(ContentUris.MemberTokens, "effective_univnum = '1001'"));
+    }
+
+    @Test
+    public void theNextDaysDownloadKeepsTheOrganizationsMembersAndTokens() throws Exception
+    {
+        // One member changes after today's download, so the next download brings that member.
+        File data = File.createTempFile("data", ".json");
+        ObjectMapper mapper = new ObjectMapper();
+        JsonNode tree = mapper.readTree(new File(WebServiceStandIn.DEFAULT_DATA_FILE));
+        ((ObjectNode) tree.path("universities").get(0).path("members").get(0)).put("lastModified", "2099-01-01T00:00:00Z");
+        mapper.writeValue(data, tree);
+        _host = AppHost.start(data);
+        _host.signIn("jdriver", "Route7-North");
+        _host.waitFor(MainActivity.class);
+        _host.choose("North Valley School District");
+        _host.waitForText("Select route");
+
+        // Today's downloads become yesterday's, so the next start downloads the data again.
+        final String yesterday = String.valueOf(System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+        ContentValues finished = new ContentValues();
+        finished.put("date_finished_millis", yesterday);
+        _host.activity().getContentResolver().update(ContentUris.Downloads.getContentUri(), finished, null, null);
+        _host.relaunch();
+        _host.settleUntil(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return _host.count(ContentUris.Downloads, "category in ('UniversityMembers', 'MemberTokens') and status = 'Completed' and date_finished_millis > ?", yesterday) == 2;
+            }
+        });
+
         assertEquals(4, _host.count(ContentUris.UniversityMembers, "effective_univnum = '1001'"));
         assertEquals(4, _host.count(ContentUris.MemberTokens, "effective_univnum = '1001'"));
     }

@@ -247,7 +247,7 @@ public class DownloadTask extends Task<Void,
 				null);
 				
 			PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 
-				0,
+				this.getUid().hashCode(),
 				cancelIntent, 
 				PendingIntent.FLAG_UPDATE_CURRENT);		
 			
@@ -1737,14 +1737,14 @@ public class DownloadTask extends Task<Void,
 			boolean hasCurrentUniversity = Strings.isNotNullOrWhitespace(_univnum);
 			if (hasCurrentUniversity) {
 				
-				// Each category uses its own most recent completed start time, so only changes
-				// since that category last succeeded are requested.
+				// Unless existing records are cleared, each category uses its own most recent completed
+				// start time, so only changes since that category last succeeded are requested.
 				modifiedSinceUtc = DownloadRoutines.getMostRecentCompletedDownloadStartTimeUtc(DownloadCategories.UniversityMembers,
 						_userId,
 						_univnum,
 						_univnum,
 						EntityTypes.University.name());
-				currentDownload = prepareUniversityMembersDownload(_univnum, modifiedSinceUtc, clearBeforeSave);
+				currentDownload = prepareUniversityMembersDownload(_univnum, clearBeforeSave ? null : modifiedSinceUtc, clearBeforeSave);
 				attachAndAddDownloadTask(currentDownload);
 				requestIds.add(currentDownload.getUid());
 
@@ -1759,7 +1759,7 @@ public class DownloadTask extends Task<Void,
 						_univnum,
 						_univnum,
 						EntityTypes.University.name());
-				currentDownload = prepareMemberTokensDownload(_univnum, modifiedSinceUtc, clearBeforeSave);
+				currentDownload = prepareMemberTokensDownload(_univnum, clearBeforeSave ? null : modifiedSinceUtc, clearBeforeSave);
 				attachAndAddDownloadTask(currentDownload);
 				requestIds.add(currentDownload.getUid());
 
@@ -1864,7 +1864,7 @@ public class DownloadTask extends Task<Void,
 							_univnum,
 							EntityTypes.University.name());
 					}
-					DownloadRequestTask currentDownload = prepareUniversityMembersDownload(_univnum, modifiedSinceUtc, clearBeforeSave);
+					DownloadRequestTask currentDownload = prepareUniversityMembersDownload(_univnum, clearBeforeSave ? null : modifiedSinceUtc, clearBeforeSave);
 					attachAndAddDownloadTask(currentDownload);
 					requestIds.add(currentDownload.getUid());
 				}
@@ -1879,7 +1879,7 @@ public class DownloadTask extends Task<Void,
 								_univnum,
 								EntityTypes.University.name());
 					}
-					DownloadRequestTask currentDownload = prepareMemberTokensDownload(_univnum, modifiedSinceUtc, clearBeforeSave);
+					DownloadRequestTask currentDownload = prepareMemberTokensDownload(_univnum, clearBeforeSave ? null : modifiedSinceUtc, clearBeforeSave);
 					attachAndAddDownloadTask(currentDownload);
 					requestIds.add(currentDownload.getUid());
 				}
@@ -2280,10 +2280,11 @@ public class DownloadTask extends Task<Void,
 			Bundle arguments = new Bundle();
 			this.addDownloadArgumentsToBundle(arguments, routeEventId);
 			arguments.putString("route_event_id", routeEventId);
+			navigationIntent.putExtras(arguments);
 				
 			PendingIntent navigationPendingIntent;
 			// The options bundle overload of getActivity exists only from API 16, so older devices
-			// get the PendingIntent without those arguments.
+			// use the overload without an options bundle.
 			if (Build.VERSION.SDK_INT < 16) {
 				navigationPendingIntent = PendingIntent.getActivity(
 						context,
@@ -2342,6 +2343,7 @@ public class DownloadTask extends Task<Void,
 			Bundle arguments = new Bundle();
 			this.addDownloadArgumentsToBundle(arguments, univnum);
 			arguments.putString("univnum", univnum);
+			navigationIntent.putExtras(arguments);
 				
 			PendingIntent navigationPendingIntent;
 			if (Build.VERSION.SDK_INT < 16) {
@@ -2628,7 +2630,13 @@ public class DownloadTask extends Task<Void,
 				// extraction.
 				zipTask.setCancellationToken(getRequestTask.getCancellationToken());
 				
-				Boolean result = zipTask.executeSynchronously().awaitResult();
+				File zipFile = new SaveFileDownloadTask(this.getUid(),
+						univnum,
+						DownloadCategories.MemberPhotos,
+						useExternalDirectory,
+						this.getNotificationBuilder()).executeSynchronously(formattedResponse).awaitResult();
+				
+				Boolean result = zipTask.executeSynchronously(zipFile).awaitResult();
 				
 				return result;
 			}
