@@ -193,10 +193,13 @@ public class SignInTask extends BackgroundTask<Void, Void, Void, SignInTask.Sign
                                 // Stays false unless onSignedIn fires; any other state event ends
                                 // the wait as a failure.
                                 signInResult.setValue(false);
+                                final Value<Boolean> signInSignalled = new Value<>();
+                                signInSignalled.setValue(false);
 
                                 ApplicationStateMachine.IStateListener applicationStateListener = new ApplicationStateMachine.IStateListener() {
                                     private void notifySemaphore() {
                                         synchronized (signInSemaphore) {
+                                            signInSignalled.setValue(true);
                                             signInSemaphore.notify();
                                         }
                                     }
@@ -263,10 +266,12 @@ public class SignInTask extends BackgroundTask<Void, Void, Void, SignInTask.Sign
 
                                 // Now that the sign-in is in progress, wait for a signal from the event listener
                                 synchronized (signInSemaphore) {
-                                    // If the notify fires before this wait starts, the wait has no
-                                    // timeout and nothing here ends it; an interrupt throws and is
+                                    // A signal that fires before this wait starts is kept in the
+                                    // flag, so the wait is skipped; an interrupt throws and is
                                     // reported as ApplicationError.
-                                    signInSemaphore.wait();
+                                    while (!signInSignalled.getValue()) {
+                                        signInSemaphore.wait();
+                                    }
                                 }
 
                                 // Now detach the listener
