@@ -156,9 +156,9 @@ public abstract class GenericCursorListView
      *
      */
     public void restartLoader(CursorArguments cursorArguments, CursorAdapter adapter) {
-        // The new adapter receives the cursor in onLoadFinished, but it is not attached to the
-        // list view here; setListAdapter does that.
-        _adapter = adapter;
+        // The new adapter is attached to the list view here and receives the cursor in
+        // onLoadFinished.
+        setListAdapter(adapter);
         restartLoader(cursorArguments);
     }
 
