@@ -254,7 +254,14 @@ public abstract class GenericListView extends DialogFragment implements SwipeRef
         setListOnScrollListener(listener);
         if (Strings.isNotNullOrWhitespace(headerText)) {
             _viewHeaderText.setText(headerText);
+            _viewList.removeHeaderView(_viewHeader);
             _viewList.addHeaderView(_viewHeader);
+        }
+        if (Strings.isNotNullOrWhitespace(footerText)) {
+            _viewFooter.setVisibility(View.VISIBLE);
+            _viewFooterText.setText(footerText);
+            _viewList.removeFooterView(_viewFooter);
+            _viewList.addFooterView(_viewFooter);
         }
     }
     public void setFooterFixedVisibility(int visibility) {
@@ -299,10 +306,11 @@ public abstract class GenericListView extends DialogFragment implements SwipeRef
         }
     }
     /**
-     * Adds the header view to the list on every call.
+     * Adds the header view to the list once; later calls only update the text.
      */
     public void setHeaderText(String headerText) {
         _viewHeaderText.setText(headerText);
+        _viewList.removeHeaderView(_viewHeader);
         _viewList.addHeaderView(_viewHeader);
     }
     public void setFooterFixedIcon(int resId) {
