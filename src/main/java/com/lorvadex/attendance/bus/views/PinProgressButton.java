@@ -169,7 +169,9 @@ public class PinProgressButton extends CompoundButton
         canvas.drawArc(mTempRectF, 0, 360, true, mCirclePaint);
         // The sweep starts at -90 degrees, which is 12 o'clock. Multiplying before dividing keeps
         // integer precision: 25 of 100 gives 90 degrees, and 1 of 3 gives 120.
-        canvas.drawArc(mTempRectF, -90, 360 * mProgress / mMax, true, mProgressPaint);
+        if (mMax != 0) {
+            canvas.drawArc(mTempRectF, -90, 360 * mProgress / mMax, true, mProgressPaint);
+        }
 
         Drawable drawable;
         if (isChecked()) {
