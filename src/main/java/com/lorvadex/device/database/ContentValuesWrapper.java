@@ -28,9 +28,11 @@ public class ContentValuesWrapper {
 
     @Override
     public boolean equals(Object object) {
-        // Compares the wrapped ContentValues with the given object directly, so two wrappers with
-        // equal values are not equal to each other.
-        return _values.equals(object);
+        // Two wrappers are equal when their wrapped ContentValues are equal.
+        if (!(object instanceof ContentValuesWrapper)) {
+            return false;
+        }
+        return _values.equals(((ContentValuesWrapper) object)._values);
     }
 
     @Override
