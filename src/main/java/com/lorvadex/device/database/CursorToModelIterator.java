@@ -39,10 +39,10 @@ public class CursorToModelIterator<TModel>
     public Iterator<TModel> iterator() {
         final Iterator<TModel> iterator = new Iterator<TModel>() {
 
-            // The row count is taken when the iterator is created; the position is not, so a
-            // second iterator starts from wherever the cursor already is.
+            // The row count and position are taken when the iterator is created, so a second
+            // iterator starts from wherever the cursor already is.
             private int _count = _cursor.getCount();
-            private int _index = 0;
+            private int _index = _cursor.getPosition() + 1;
 
             @Override
             public boolean hasNext() {
@@ -52,11 +52,13 @@ public class CursorToModelIterator<TModel>
             @Override
             public TModel next() {
                 TModel output = null;
-                // If the cursor cannot move on, null is returned and the index stays the same, so
-                // hasNext keeps returning true.
+                // If the cursor cannot move on, null is returned and the index jumps to the count,
+                // so hasNext returns false.
                 if (_cursor.moveToNext()) {
                     ++_index;
                     output = _modelFactory.invoke(_cursor);
+                } else {
+                    _index = _count;
                 }
                 return output;
             }
@@ -72,8 +74,12 @@ public class CursorToModelIterator<TModel>
 
     @Override
     public boolean Reset() {
-        // False when the cursor is missing, closed or empty; otherwise it points at the first row,
-        // so the next read gets the second row.
-        return _cursor != null && !_cursor.isClosed() && _cursor.moveToFirst();
+        // False when the cursor is missing, closed or empty; otherwise it points before the first
+        // row, so the next read gets the first row.
+        if (_cursor == null || _cursor.isClosed() || !_cursor.moveToFirst()) {
+            return false;
+        }
+        _cursor.moveToPrevious();
+        return true;
     }
 }
