@@ -107,8 +107,9 @@ public class ConditionalClauseBuilder {
 	 */
 	public ConditionalClauseBuilder addCondition(String exprToApplyCondition, ConditionalOperators conditionalOperator,
 			String valueToTest) {
-		// The value is wrapped in single quotes without any escaping.
-		_conditions.add(exprToApplyCondition + " " + conditionalOperator.getValue() + " '" + valueToTest + "'");
+		// The value is wrapped in single quotes, with any single quotes inside it doubled.
+		_conditions.add(exprToApplyCondition + " " + conditionalOperator.getValue() + " '" +
+				escapeQuotes(valueToTest) + "'");
 		return this;
 	}
 
@@ -170,9 +171,9 @@ public class ConditionalClauseBuilder {
 						conditionBuilder.append(" ?");
 						_bindValues.add(valueToTest);
 					} else {
-						// Plain values are wrapped in single quotes without escaping, so a value
-						// that contains a quote ends the literal early.
-						conditionBuilder.append("'").append(valueToTest).append("'");
+						// Plain values are wrapped in single quotes, with any single quotes inside
+						// them doubled.
+						conditionBuilder.append("'").append(escapeQuotes(valueToTest)).append("'");
 					}
 				}
 			}
@@ -206,7 +207,7 @@ public class ConditionalClauseBuilder {
 					if (useLiteralExpression) {
 						conditionBuilder.append(valueToTest);
 					} else {
-						conditionBuilder.append("'").append(valueToTest).append("'");
+						conditionBuilder.append("'").append(escapeQuotes(valueToTest)).append("'");
 					}
 				}
 			}
@@ -532,5 +533,15 @@ public class ConditionalClauseBuilder {
 		return sql;
 	}
 	//endregion //Public Methods
+
+	/**
+	 * Doubles any single quotes in a value so it can be placed inside a quoted SQL string literal.
+	 *
+	 * @param value The value to process; may be null.
+	 * @return The value with single quotes doubled, or null if the value was null.
+	 */
+	private static String escapeQuotes(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
 
 }
