@@ -354,8 +354,10 @@ public class SimpleSQLiteQueryBuilder {
 
 		//check if we should add a limit
 		if(_limit != null) {
-			// The offset is written even when no limit is set.
+			// When only an offset is set, a limit of -1 (no limit) is written before it.
 			builder.append(" limit ").append(_limit);
+		} else if(_limitOffset != null) {
+			builder.append(" limit -1");
 		}
 
 		//check if we should add an offset
