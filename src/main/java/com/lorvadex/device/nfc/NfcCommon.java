@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.Build;
 
 import com.lorvadex.device.logging.LogHive;
 import com.lorvadex.utilities.Bytes;
@@ -40,7 +41,8 @@ public final class NfcCommon {
             // copy of it.
             PendingIntent pending = PendingIntent.getActivity(activity, 0,
                     new Intent(activity, activityClazz).
-                            addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                            addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             // Null filters and tech lists mean every discovered tag is routed to this activity
             // while dispatch is on.
             adapter.enableForegroundDispatch(activity, pending, null, null);
