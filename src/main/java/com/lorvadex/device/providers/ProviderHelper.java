@@ -69,6 +69,7 @@ public class ProviderHelper {
                 message = String.format("Unable to create database for '%s'", _tableName);
                 Log.e(_parentTag, message, e);
                 LogHive.safeLogErrorMessage(String.format("%s:%s%s", message, Strings.NEW_LINE, e));
+                throw new RuntimeException(message, e);
             }
         }
 
@@ -334,7 +335,7 @@ public class ProviderHelper {
 
             if(cursor.moveToFirst()) {
                 if(type == Byte.class) {
-                    if(cursor.getBlob(0).length > 0) {
+                    if(cursor.getBlob(0) != null && cursor.getBlob(0).length > 0) {
                         result = (T)Bytes.toByteObjectArray(cursor.getBlob(0))[0];
                     }
                 } else if(type == Byte[].class) {
