@@ -52,8 +52,8 @@ public class TaskServiceExecutor<TStatus, TProgress, TResult> extends Background
     protected int _maxConcurrentTasks = DEFAULT_MAX_CONCURRENT_TASKS;
 
     /**
-     * Read by run and written by continuation threads; volatile gives visibility, but the
-     * decrement in the continuation and the increment in run are not atomic.
+     * Read by run and written by continuation threads; volatile gives visibility, and the
+     * decrement in the continuation and the increment in run are both made under the run's sleep monitor.
      */
     protected volatile int _tasksInProgressCount;
 
@@ -69,6 +69,11 @@ public class TaskServiceExecutor<TStatus, TProgress, TResult> extends Background
         // whenever a task fails, is cancelled, or completes successfully we are going to remove it, which will cause this executor
         // to finish (since there are no more tasks), so we have to recreate the cancellation token every time
         this._serviceCancellationToken = new CascadingCancellationToken();
+        synchronized (this._tasksLock) {
+            for (Task<Void, TStatus, TProgress, TResult> task : this._tasks) {
+                this._serviceCancellationToken.add(task.getCancellationToken());
+            }
+        }
     }
 
     /**
@@ -289,7 +294,13 @@ public class TaskServiceExecutor<TStatus, TProgress, TResult> extends Background
                             task.executeAsynchronously();
 
                             // increment only if successfully started
-                            this._tasksInProgressCount++;
+                            synchronized (sleepLock) {
+                                this._tasksInProgressCount++;
+                            }
+                        } else if (task != null) {
+                            synchronized (this._tasksLock) {
+                                this._tasks.remove(task);
+                            }
                         }
                     } catch (Exception ex) {
                         this.onException(ex);
