@@ -22,6 +22,10 @@ public abstract class AsyncTask2<TParams, TProgress, TResult> extends AsyncTask<
      */
     private final Object _listenerListLock = new Object();
     /**
+     * Set while the one-argument cancel callback delegates to the no-argument one.
+     */
+    private boolean _cancelledWithResult = false;
+    /**
      * Duplicates are allowed, and a listener added twice is notified twice per event.
      */
     protected List<IAsyncTaskListener<TProgress, TResult>> _taskListeners = new ArrayList<IAsyncTaskListener<TProgress, TResult>>();
@@ -136,11 +140,10 @@ public abstract class AsyncTask2<TParams, TProgress, TResult> extends AsyncTask<
     protected final void notifyCanceled(TResult result) {
 
         // The lock is held while listeners run, so a listener that adds or removes listeners from
-        // another thread blocks, and doing so from the same thread makes the foreach throw
-        // ConcurrentModificationException, which escapes because the catch only surrounds the
-        // single call.
+        // another thread blocks; the loop walks a copy, so doing so from the same thread does not
+        // disturb the iteration.
         synchronized (_listenerListLock) {
-            for (IAsyncTaskListener<TProgress, TResult> listener : _taskListeners) {
+            for (IAsyncTaskListener<TProgress, TResult> listener : new ArrayList<IAsyncTaskListener<TProgress, TResult>>(_taskListeners)) {
                 // A throwing listener is caught so the remaining listeners still receive the
                 // event.
                 try {
@@ -160,7 +163,7 @@ public abstract class AsyncTask2<TParams, TProgress, TResult> extends AsyncTask<
      */
     protected final void notifyPostExecute(TResult result) {
         synchronized (_listenerListLock) {
-            for (IAsyncTaskListener<TProgress, TResult> listener : _taskListeners) {
+            for (IAsyncTaskListener<TProgress, TResult> listener : new ArrayList<IAsyncTaskListener<TProgress, TResult>>(_taskListeners)) {
                 try {
                     listener.onPostExecute(result);
                 }
@@ -176,7 +179,7 @@ public abstract class AsyncTask2<TParams, TProgress, TResult> extends AsyncTask<
      */
     protected final void notifyPreExecute() {
         synchronized (_listenerListLock) {
-            for (IAsyncTaskListener<TProgress, TResult> listener : _taskListeners) {
+            for (IAsyncTaskListener<TProgress, TResult> listener : new ArrayList<IAsyncTaskListener<TProgress, TResult>>(_taskListeners)) {
                 try {
                     listener.onPreExecute();
                 }
@@ -194,7 +197,7 @@ public abstract class AsyncTask2<TParams, TProgress, TResult> extends AsyncTask<
      */
     protected final void notifyProgressUpdate(TProgress... values) {
         synchronized (_listenerListLock) {
-            for (IAsyncTaskListener<TProgress, TResult> listener : _taskListeners) {
+            for (IAsyncTaskListener<TProgress, TResult> listener : new ArrayList<IAsyncTaskListener<TProgress, TResult>>(_taskListeners)) {
                 try {
                     listener.onProgressUpdate(values);
                 }
@@ -209,12 +212,20 @@ public abstract class AsyncTask2<TParams, TProgress, TResult> extends AsyncTask<
     protected void onCancelled() {
         super.onCancelled();
         // The no-argument cancel callback reports a null result to listeners.
-        notifyCanceled(null);
+        if (!_cancelledWithResult) {
+            notifyCanceled(null);
+        }
     }
 
     @Override
     protected void onCancelled(TResult result) {
-        super.onCancelled(result);
+        _cancelledWithResult = true;
+        try {
+            super.onCancelled(result);
+        }
+        finally {
+            _cancelledWithResult = false;
+        }
         notifyCanceled(result);
     }
 
