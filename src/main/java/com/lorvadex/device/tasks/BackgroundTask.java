@@ -49,8 +49,8 @@ public abstract class BackgroundTask<TParams, TStatus, TProgress, TResult>
     public BackgroundTask(Iterable<ITaskListener<TStatus, TProgress, TResult>> listeners,
                           TaskEventArgsFactory<TStatus, TProgress, TResult> eventArgsFactory,
                           ICancellationToken cancelToken) {
-        // eventArgsFactory is accepted but not passed to the superclass.
-        super(listeners, cancelToken);
+        // eventArgsFactory is accepted and passed to the superclass.
+        super(listeners, eventArgsFactory, cancelToken);
     }
 
     @Override
