@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.ImageButton;
@@ -55,9 +56,8 @@ public class EnhancedImageButton extends LinearLayout {
                     _caption.setText(a.getString(R.styleable.EnhancedImageButton_caption));
                 }
                 if (a.hasValue(R.styleable.EnhancedImageButton_captionSize)) {
-                    // getDimension returns pixels while setTextSize(float) takes scaled pixels, so
-                    // the size is scaled again by the font scale.
-                    _caption.setTextSize(a.getDimension(R.styleable.EnhancedImageButton_captionSize, _caption.getTextSize()));
+                    // getDimension returns pixels, so the size is applied in pixel units.
+                    _caption.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.EnhancedImageButton_captionSize, _caption.getTextSize()));
                 }
                 if (a.hasValue(R.styleable.EnhancedImageButton_captionColor)) {
                     _caption.setTextColor(a.getColor(R.styleable.EnhancedImageButton_captionColor, Color.BLACK));
