@@ -2,6 +2,7 @@ package com.lorvadex.device.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ScrollView;
 
 import com.lorvadex.device.views.listeners.ScrollViewListener;
@@ -44,11 +45,19 @@ public class EnhancedScrollView extends ScrollView {
 	    if (_scrollListener != null) {
 	        _scrollListener.onScrollChanged(this, l, t, oldl, oldt);
 	    }
-	    // Disabling scrolling only skips the superclass callback; the view's scroll position has
-	    // already moved.
-	    if (_scrollEnabled) {
-	        super.onScrollChanged(l, t, oldl, oldt);
-	    }
+	    // The superclass callback always runs; touch scrolling is blocked while scrolling is
+	    // disabled.
+	    super.onScrollChanged(l, t, oldl, oldt);
+	}
+	
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+	    return _scrollEnabled && super.onInterceptTouchEvent(ev);
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+	    return _scrollEnabled && super.onTouchEvent(ev);
 	}
 	
 	public void setScrollEnabled(boolean scrollEnabled) {
