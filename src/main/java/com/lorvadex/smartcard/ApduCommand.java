@@ -69,11 +69,11 @@ public class ApduCommand
 		if (param.getUseP2())
 			_p2 = param.getP2();
 		
-		// The channel is added to the current class rather than replacing it, so calling update
-		// twice with a channel applies it twice. For example, class 0x00 with channel 1 becomes
-		// 0x01, then 0x02.
+		// The channel replaces the logical channel bits of the current class, so calling update
+		// twice with a channel applies it once. For example, class 0x00 with channel 1 becomes
+		// 0x01, and stays 0x01.
 		if (param.getUseChannel())
-			_commandClass += param.getChannel();
+			_commandClass = (byte) ((_commandClass & 0xFC) | param.getChannel());
 	}
 	
 	/**
