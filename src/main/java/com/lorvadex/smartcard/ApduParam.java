@@ -41,7 +41,7 @@ public class ApduParam
 	}
 
 	/**
-	 * Every value passed here is marked as used, including a null data array, so update will clear
+	 * Every value passed here except a null length is marked as used, including a null data array, so update will clear
 	 * the command's data in that case.
 	 */
 	public ApduParam(byte commandClass, byte p1, byte p2, byte[] data, Byte length)
@@ -50,7 +50,10 @@ public class ApduParam
 		setP1(p1);
 		setP2(p2);
 		setData(data);
-		setLength(length);
+		if (length != null)
+		{
+			setLength(length);
+		}
 	}
 	
 	/**
