@@ -49,6 +49,11 @@ public class AcsReaderManager {
      */
     protected final Object _readerListLock = new Object();
 
+    /**
+     * Guards _tagUidMap, which is changed from reader callbacks and background tasks.
+     */
+    protected final Object _tagUidMapLock = new Object();
+
     protected Context _context;
     protected SimpleNotifier<IAcsReaderListener> _readerEventsNotifier;
     protected List<Reader> _readerList;
@@ -217,6 +222,11 @@ public class AcsReaderManager {
                 {
                     // The UID is read on a separate task because this callback comes from the
                     // reader's own state monitoring.
+                    synchronized (AcsReaderManager.this._tagUidMapLock) {
+                        Map<Reader, String> tagUidMap = AcsReaderManager.this._tagUidMap;
+                        // A placeholder marks the card as present until its UID is read.
+                        if (tagUidMap != null) tagUidMap.put(reader, null);
+                    }
                     getReadTagUidTask().addListener(new BasicTaskListener<Void, Void, String>() {
                         @Override
                         public void onTaskCompleted(Task<?, Void, Void, String> task, TaskCompletedEventArgs<String> eventArgs) {
@@ -224,7 +234,12 @@ public class AcsReaderManager {
                             final String tagUid = eventArgs.getResult();
                             // The UID is stored before listeners hear of the insert, so a later
                             // removal can report the same value.
-                            AcsReaderManager.this._tagUidMap.put(reader, tagUid);
+                            synchronized (AcsReaderManager.this._tagUidMapLock) {
+                                Map<Reader, String> tagUidMap = AcsReaderManager.this._tagUidMap;
+                                // A card removed during the read is not reported as inserted.
+                                if (tagUidMap == null || !tagUidMap.containsKey(reader)) return;
+                                tagUidMap.put(reader, tagUid);
+                            }
                             AcsReaderManager.this._readerEventsNotifier.notifyListeners(new Action1<IAcsReaderListener>() {
                                 @Override
                                 public void invoke(IAcsReaderListener value) {
@@ -236,18 +251,19 @@ public class AcsReaderManager {
                 }
                 else if (currState == Reader.CARD_ABSENT)
                 {
-                    try {
-                        AcsReaderManager.this._readerEventsNotifier.notifyListeners(new Action1<IAcsReaderListener>() {
-                            @Override
-                            public void invoke(IAcsReaderListener value) {
-                                value.tagRemoved(reader, AcsReaderManager.this._tagUidMap.get(reader));
-                            }
-                        });
-                    } finally {
-                        // The entry is removed even when a listener throws, so a stale UID is
-                        // never reported for the next card.
-                        AcsReaderManager.this._tagUidMap.remove(reader);
+                    // The entry is removed before listeners are told, so a stale UID is never
+                    // reported for the next card and a read still running is not reported later.
+                    final String tagUid;
+                    synchronized (AcsReaderManager.this._tagUidMapLock) {
+                        Map<Reader, String> tagUidMap = AcsReaderManager.this._tagUidMap;
+                        tagUid = tagUidMap != null ? tagUidMap.remove(reader) : null;
                     }
+                    AcsReaderManager.this._readerEventsNotifier.notifyListeners(new Action1<IAcsReaderListener>() {
+                        @Override
+                        public void invoke(IAcsReaderListener value) {
+                            value.tagRemoved(reader, tagUid);
+                        }
+                    });
                 }
             }
         });
@@ -302,8 +318,10 @@ public class AcsReaderManager {
             }
 
             try {
-                if (_tagUidMap != null)
-                    _tagUidMap.remove(reader);
+                synchronized (_tagUidMapLock) {
+                    if (_tagUidMap != null)
+                        _tagUidMap.remove(reader);
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -353,8 +371,10 @@ public class AcsReaderManager {
             try { disconnectFromDevices(); }
             catch (Exception ex) { Log.e(TAG, "Error disconnecting from devices", ex); }
             try {
-                if (_tagUidMap != null)
-                    _tagUidMap.clear();
+                synchronized (_tagUidMapLock) {
+                    if (_tagUidMap != null)
+                        _tagUidMap.clear();
+                }
             } catch (Exception ignored) {
                 // the map is dropped below anyway
             }
@@ -460,6 +480,7 @@ public class AcsReaderManager {
         // data received so far while chaining
         byte[] intermediateRes = new byte[0];
         byte[] res;
+        int bufLen = resLen;
 
         while (true) {
 
@@ -473,7 +494,7 @@ public class AcsReaderManager {
             }
 
             // allocate new response buffer
-            res = new byte[resLen];
+            res = new byte[bufLen];
 
             // transmit the command
             resLen = reader.transmit(
@@ -481,7 +502,7 @@ public class AcsReaderManager {
                     cmd,
                     cmdLen,
                     res,
-                    resLen);
+                    bufLen);
 
             if (chainingEnabled &&
                     resLen >= 2) {
@@ -491,7 +512,8 @@ public class AcsReaderManager {
                         (res[0] == 0x6C)) {
                     // store the reported length in the command
                     // and request the data again
-                    cmd[resLen - 1] = res[1];
+                    cmd[cmdLen - 1] = res[1];
+                    bufLen = (res[1] == 0 ? 256 : (res[1] & 0xFF)) + 2;
                     continue;
                 }
 
@@ -516,6 +538,7 @@ public class AcsReaderManager {
                     cmd[2] = 0x00;
                     cmd[3] = 0x00;
                     cmd[4] = res[resLen - 1];
+                    bufLen = (res[resLen - 1] == 0 ? 256 : (res[resLen - 1] & 0xFF)) + 2;
                     cmdLen = 5;
                     continue;
                 }
@@ -529,11 +552,8 @@ public class AcsReaderManager {
         intermediateRes = ArrayUtil.concatenateByteArrays(
                 intermediateRes, res, resLen);
 
-        byte[] trimmedRes = new byte[resLen];
-        // intermediateRes holds at least resLen bytes, so taking the first resLen bytes drops the
-        // final response's tail along with any earlier chained data.
-        System.arraycopy(intermediateRes, 0, trimmedRes, 0, resLen);
-        res = trimmedRes;
+        // All of intermediateRes is kept: earlier chained data, the final data and the status words.
+        res = intermediateRes;
 
         // return the response to the caller
         return new ApduResponse(res);
