@@ -196,7 +196,7 @@ public class Collections
             final Class<?> clazz = value.getClass();
 
             // Check if object is an array
-            if (clazz.isArray() && clazz.getComponentType().isInstance(value)) {
+            if (clazz.isArray()) {
                 final int arrayLength = Array.getLength(value);
                 return new Iterable<T>() {
                     public Iterator<T> iterator() {
@@ -283,7 +283,7 @@ public class Collections
             Class<?> clazz = value.getClass();
 
             // Check if object is an array
-            if (clazz.isArray() && clazz.getComponentType().isInstance(value)) {
+            if (clazz.isArray() && !clazz.getComponentType().isPrimitive()) {
                 return (List<T>) Arrays.asList((T[]) value);
             }
             // Check if object is already a list
@@ -291,19 +291,8 @@ public class Collections
 
                 List<?> collection = (List<?>) value;
 
-                boolean matchesType = true;
-                // The elements are checked against the list's own class, not T; if any fail, the
-                // method falls through and returns null.
-                for (Object element : collection) {
-                    if (!clazz.isInstance(element)) {
-                        matchesType = false;
-                        break;
-                    }
-                }
-
-                if (matchesType) {
-                    return (List<T>) collection;
-                }
+                // Lists are returned as they are.
+                return (List<T>) collection;
             }
             // Check if object is already an iterable
             else if (value instanceof Iterable<?>) {
@@ -320,8 +309,7 @@ public class Collections
             }
         }
 
-        // Returns null for null input, for non-iterable values and for lists whose elements fail
-        // the check.
+        // Returns null for null input and for non-iterable values.
         return null;
     }
 }
