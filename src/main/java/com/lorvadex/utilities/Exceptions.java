@@ -51,6 +51,7 @@ public final class Exceptions {
                 // The length is checked before each cause is appended, so the result can exceed
                 // bufferSize by one full append.
                 while (cause != null && buffer.length() <= bufferSize) {
+                    stringWriter.getBuffer().setLength(0);
                     cause.printStackTrace(pw);
                     buffer.append("\n");
                     buffer.append(stringWriter.toString());
