@@ -235,9 +235,10 @@ public final class Files {
 	 */
 	public static boolean createFile(File file) throws IOException {
 		if (!file.exists()) {
-			// getParent is null for a bare name with no directory, and this call does not guard
-			// against that.
-			createDirectory(file.getParent());
+			// getParent is null for a bare name with no directory, so no directory is created then.
+			if (file.getParent() != null) {
+				createDirectory(file.getParent());
+			}
 			return file.createNewFile();
 		}
 		return true;
@@ -755,10 +756,10 @@ public final class Files {
 	}
 
 	public static File replaceExtension(File file, String extension) {
-		// getParent is null for a bare file name, which produces "null/name.ext". An extension is
+		// A bare file name stays without a directory part. An extension is
 		// added even when the file had none.
-		return new File(String.format("%s%s%s.%s", file.getParent(),
-				File.separator, extractFileNameSansExtension(file), extension));
+		return new File(file.getParentFile(), String.format("%s.%s",
+				extractFileNameSansExtension(file), extension));
 	}
 
 	public static String replaceExtension(String filePath, String extension) {
