@@ -81,10 +81,10 @@ public final class Numbers {
 				return l.getOutputValue();
 			}
 
-			// Float is tried before Double, so any decimal that Float accepts comes back as a
-			// Float, with float precision. "0.1" therefore yields a Float, never a Double.
+			// Float is tried before Double, but a decimal comes back as a Float only when a float
+			// holds its value exactly. "0.5" therefore yields a Float, while "0.1" yields a Double.
 			AssertionResult<Float> f = tryParseFloat(source);
-			if (f.getResult()) {
+			if (f.getResult() && f.getOutputValue().doubleValue() == Double.parseDouble(source.trim())) {
 				return f.getOutputValue();
 			}
 
