@@ -7,6 +7,7 @@ import com.lorvadex.utilities.exceptions.ParseException;
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Type;
+import java.util.Collection;
 import java.util.regex.Pattern;
 
 /**
@@ -193,26 +194,26 @@ public final class Objects {
     Object result = null;
 
     try {
-      // Only the wrapper classes are matched, not primitive classes like int.class, which reach
-      // newInstance and fail, so the result is null. Array types other than byte[] and Byte[] also
-      // fail there.
-      result = (type == Boolean.class ? false : type == Byte.class
+      // Both wrapper classes and primitive classes like int.class are matched. Array types other
+      // than byte[] and Byte[] reach newInstance and fail there, so the result is null.
+      result = (type == Boolean.class || type == boolean.class ? false
+          : type == Byte.class || type == byte.class
           ? (byte) 0
           : type == byte[].class
               ? new byte[0]
               : type == Byte[].class
                   ? new Byte[0]
-                  : type == Short.class
+                  : type == Short.class || type == short.class
                       ? (short) 0
-                      : type == Integer.class
+                      : type == Integer.class || type == int.class
                           ? 0
-                          : type == Long.class
+                          : type == Long.class || type == long.class
                               ? 0L
-                              : type == Float.class
+                              : type == Float.class || type == float.class
                                   ? 0.0f
-                                  : type == Double.class
+                                  : type == Double.class || type == double.class
                                       ? 0.0
-                                      : type == Character.class
+                                      : type == Character.class || type == char.class
                                           ? (char) 0
                                           : type.newInstance());
     } catch (Exception e) {
@@ -348,7 +349,7 @@ public final class Objects {
                 Pattern.compile(Pattern.quote(objStr), Pattern.CASE_INSENSITIVE)
                     .matcher(strValue).find();
           } else {
-            result = objStr.contains(strValue);
+            result = strValue.contains(objStr);
           }
         }
       }
@@ -568,10 +569,11 @@ public final class Objects {
     } else {
       try {
         if (o instanceof Iterable) {
-          // The size method is looked up reflectively, so an Iterable without a public size()
-          // throws; that is caught, and the object counts as not empty.
-          result =
-              (int) o.getClass().getMethod("size").invoke(o) <= 0 ? true
+          // Collections report emptiness directly; for other Iterables the size method is looked
+          // up reflectively, so one without a public size() throws; that is caught, and the
+          // object counts as not empty.
+          result = o instanceof Collection ? ((Collection<?>) o).isEmpty()
+              : (int) o.getClass().getMethod("size").invoke(o) <= 0 ? true
                   : false;
         }
 
@@ -606,8 +608,7 @@ public final class Objects {
   public static <T> T safeCastTo(Object value, Class<T> type) {
     T defValue = null;
     try {
-      // Primitive class tokens get null from getDefaultValue, so failures then return null rather
-      // than zero.
+      // Primitive class tokens get their zero value from getDefaultValue, like their wrappers.
       defValue = getDefaultValue(type);
     } catch (Exception e) {
       e.printStackTrace();
