@@ -295,8 +295,8 @@ public final class Strings {
 
 				if (values.containsKey(key)) {
 					final String value = values.get(key);
-					// Copies the literal text between the previous match and this one. Only this
-					// branch does so, which is why matchIndex must advance after every match,
+					// Copies the literal text between the previous match and this one. Both
+					// branches do so, which is why matchIndex must advance after every match,
 					// known key or not.
 					stringBuilder.append(result.substring(matchIndex, matcher.start()));
 					// A key mapped to null is replaced by an empty string, not by the text "null".
@@ -304,6 +304,7 @@ public final class Strings {
 				} else {
 					// An unknown key keeps its placeholder text, so it stays visible in the output
 					// and may match again on a later recursive pass.
+					stringBuilder.append(result.substring(matchIndex, matcher.start()));
 					stringBuilder.append(matcher.group(0));
 				}
 
@@ -492,10 +493,10 @@ public final class Strings {
 	}
 
 	public static String quote(CharSequence s) {
-		// Puts a backslash before each listed control or quote character; the replacement "\\$0"
+		// Puts a backslash before each listed control or quote character; the replacement "\\\\$0"
 		// yields a literal backslash followed by the matched character. Null or empty input gives
 		// an empty string.
-		return isNotNullOrEmpty(s) ? s.toString().replaceAll("([\\x00\\x08\\x09\\x0A\\x0D\\x1A\\x22\\x27\\x5C\\x60])", "\\$0") : EMPTY;
+		return isNotNullOrEmpty(s) ? s.toString().replaceAll("([\\x00\\x08\\x09\\x0A\\x0D\\x1A\\x22\\x27\\x5C\\x60])", "\\\\$0") : EMPTY;
 	}
 
 	public final static String removeNonAlphaCharacters(CharSequence source) {
@@ -646,9 +647,9 @@ public final class Strings {
 		final StringBuffer sb = new StringBuffer(s.length());
 
 		while (m.find()) {
-			// The pattern matches only letters a to z and non-word characters, so the replacement
-			// contains no '$' or '\' that appendReplacement would treat as special.
-			m.appendReplacement(sb, m.group(1) + m.group(2).toUpperCase());
+			// The non-word group may hold '$' or '\', so the replacement is quoted before
+			// appendReplacement sees it.
+			m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + m.group(2).toUpperCase()));
 		}
 
 		return m.appendTail(sb).toString();
