@@ -591,6 +591,14 @@ public class DataRow extends PrimitiveCollectionAccessorsBase<Integer> {
 	private boolean contains(final String columnName) {
 		return _parent.getColumns().contains(columnName);
 	}
+	private int rowIndexOf(final DataColumn column) {
+		for(int i = 0; i < _rowData.size(); ++i) {
+			if(_rowData.get(i).getKey().equals(column)) {
+				return i;
+			}
+		}
+		return -1;
+	}
 	private void rebuildRow() {
 		final DataColumnCollection schema = _parent.getColumns();
 		final int requiredColumnCount = schema.size();
@@ -600,9 +608,8 @@ public class DataRow extends PrimitiveCollectionAccessorsBase<Integer> {
 		retainAll(schema);
 		for(int i = 0; i < requiredColumnCount; ++i) {
 			final DataColumn col = schema.get(i);
-			// The check asks the parent schema and not this row's list, and col comes from that
-			// schema, so it always holds and nothing is added.
-			if(!contains(col)) {
+			// The check asks this row's own list, so only columns missing from the row are added.
+			if(rowIndexOf(col) < 0) {
 				addField(i, col);
 			}
 		}
@@ -612,9 +619,12 @@ public class DataRow extends PrimitiveCollectionAccessorsBase<Integer> {
 		final int sizeBeforeRemoveAll = _rowData.size();
 		if(!Objects.isNullOrEmpty(keyCollection)){
 			for(DataColumn key: keyCollection){
-				// Removal looks up the index by name in the parent schema. A column already gone
-				// from the schema gives -1, so its field stays in the row.
-				removeField(key);
+				// Removal looks up the index in this row's own list, so a column already gone
+				// from the schema is still found and removed.
+				final int rowIndex = rowIndexOf(key);
+				if(rowIndex >= 0) {
+					removeField(rowIndex);
+				}
 			}
 			// The result reports only whether the row shrank, not whether every key was removed.
 			if(_rowData.size() < sizeBeforeRemoveAll){
