@@ -160,6 +160,10 @@ public class DataSet implements IObservableList<DataTable>
 
 		this._tableMap.put(table.getName(), arrayIndex);
 
+		// Assign the table to this instance
+
+		table.addToSet(this);
+
 		// Notify listeners about the addition
 
 		this._listenerList.notifyItemAdded(table, arrayIndex);
@@ -942,6 +946,11 @@ public class DataSet implements IObservableList<DataTable>
 		// Set the value
 
 		DataTable original = this._tableList.set(index, table);
+
+		// Replace the mapped name with the new table's name
+
+		this._tableMap.remove(tableName);
+		this._tableMap.put(table.getName(), index);
 
 		// Notify listeners about the change
 
