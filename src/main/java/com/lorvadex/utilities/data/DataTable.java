@@ -452,6 +452,7 @@ public class DataTable
 			// Removal is by name, so it removes whichever table in the parent shares this table's
 			// name.
 			this._parent.remove(this);
+			this._parent = null;
 		}
 	}
 
