@@ -60,7 +60,7 @@ public class CaseInsensitiveMap<V> extends PrimitiveCollectionAccessorsBase<Stri
 	 */
 	public CaseInsensitiveMap(Map<String, ? extends V> examplar)
 	{
-		// A null examplar still yields an empty map, but addAll below is then called with null.
+		// A null examplar yields an empty map and nothing is copied into it.
 		if (examplar != null)
 		{
 			_base = new HashMap<CaseInsensitiveString, V>(examplar.size());
@@ -71,7 +71,10 @@ public class CaseInsensitiveMap<V> extends PrimitiveCollectionAccessorsBase<Stri
 		}
 		// Keys are copied through put, so two source keys differing only in case collapse into one
 		// entry and the later one wins.
-		addAll(examplar);
+		if (examplar != null)
+		{
+			addAll(examplar);
+		}
 	}
 
 	/**
