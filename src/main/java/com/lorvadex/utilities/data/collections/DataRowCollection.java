@@ -189,10 +189,22 @@ public class DataRowCollection implements IObservableList<DataRow>
         }
 
         _rowList.add(index, row);
-        _rowHashes.put(index, row.hashCode());
+        shiftIndexes(index, 1);
+        _rowHashes.put(row.hashCode(), index);
         _listenerList.notifyItemAdded(row, index);
 
         return this.size() > initialSize;
+    }
+
+    private void shiftIndexes(final int fromIndex, final int delta)
+    {
+        for (Map.Entry<Integer, Integer> entry : _rowHashes.entrySet())
+        {
+            if (entry.getValue() >= fromIndex)
+            {
+                entry.setValue(entry.getValue() + delta);
+            }
+        }
     }
 
     @Override
@@ -392,6 +404,7 @@ public class DataRowCollection implements IObservableList<DataRow>
         if (row != null)
         {
             _rowHashes.remove(row.hashCode());
+            shiftIndexes(index + 1, -1);
             _listenerList.notifyItemRemoved(row);
         }
 
