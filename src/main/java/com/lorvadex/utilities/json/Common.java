@@ -3,6 +3,7 @@ package com.lorvadex.utilities.json;
 import com.fasterxml.jackson.core.JsonGenerationException;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -243,9 +244,10 @@ public final class Common {
     }
 
     public static String toAsmxJson(String value) {
-        // Wraps the value as a JSON string without escaping it, so quotes or backslashes in value
-        // are written as they are. Null becomes "".
-        return String.format("%s\"%s\"}", ASMX_JSON_TAG, value == null ? "" : value);
+        // Wraps the value as a JSON string, escaping quotes, backslashes and control characters.
+        // Null becomes "".
+        String escaped = new String(JsonStringEncoder.getInstance().quoteAsString(value == null ? "" : value));
+        return String.format("%s\"%s\"}", ASMX_JSON_TAG, escaped);
     }
     // endregion
 }
