@@ -331,13 +331,17 @@ public class LogFile
         {
             synchronized (_fileLock)
             {
-                // When auto-compress is on, the full file is zipped and then emptied, and each
-                // step's failure is only printed so the rollover still happens.
+                // When auto-compress is on, the full file is zipped and, only once zipping
+                // succeeds, emptied; each step's failure is only printed so the rollover still
+                // happens.
                 if (sizeExceeded && _autoCompress)
                 {
+                    boolean compressed = false;
+
                     try
                     {
                         compressLogFile();
+                        compressed = true;
                     }
                     catch (Exception e)
                     {
@@ -346,7 +350,10 @@ public class LogFile
 
                     try
                     {
-                        truncateLogFile();
+                        if (compressed)
+                        {
+                            truncateLogFile();
+                        }
                     }
                     catch (Exception e)
                     {
