@@ -96,16 +96,29 @@ public class EnvironmentedUriBuilder extends UriBuilder {
         // TODO does this need to add in environment if they're using a route parameter?
         if (Strings.isNotNullOrWhitespace(currentHost)) {
             String updatedHost = getEnvironmentedHost(currentHost);
-            // Only the host changes; the remaining parts are passed decoded and the multi-argument
-            // URI constructor quotes them again.
-            return new URI(
-                    result.getScheme(),
-                    result.getUserInfo(),
-                    updatedHost,
-                    result.getPort(),
-                    result.getPath(),
-                    result.getQuery(),
-                    result.getFragment());
+            // Only the host changes; the remaining parts are copied in their raw, still-encoded form.
+            StringBuilder builder = new StringBuilder();
+            if (result.getScheme() != null) {
+                builder.append(result.getScheme()).append(':');
+            }
+            builder.append("//");
+            if (result.getRawUserInfo() != null) {
+                builder.append(result.getRawUserInfo()).append('@');
+            }
+            builder.append(updatedHost);
+            if (result.getPort() != -1) {
+                builder.append(':').append(result.getPort());
+            }
+            if (result.getRawPath() != null) {
+                builder.append(result.getRawPath());
+            }
+            if (result.getRawQuery() != null) {
+                builder.append('?').append(result.getRawQuery());
+            }
+            if (result.getRawFragment() != null) {
+                builder.append('#').append(result.getRawFragment());
+            }
+            return new URI(builder.toString());
         } else {
             return result;
         }
