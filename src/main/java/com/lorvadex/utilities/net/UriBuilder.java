@@ -185,7 +185,7 @@ public class UriBuilder {
     }
 
     protected String rawQuery(List<NameValuePair> nameValuePairs) {
-        if (nameValuePairs == null) {
+        if (nameValuePairs == null || nameValuePairs.isEmpty()) {
             return null;
         }
 
@@ -221,7 +221,7 @@ public class UriBuilder {
         _userInfo = uri.getUserInfo();
         _path = uri.getPath();
         // Parsed parameters are appended to any already held, decoded as UTF-8.
-        _queryParameters.addAll(parseQuery(uri.getRawQuery(), Encodings.Utf8.getValue()));
+        _queryParameters.addAll(UrlUtility.parseQueryParameters(uri, Encodings.Utf8.getValue()));
         _fragment = uri.getFragment();
     }
 
@@ -301,7 +301,7 @@ public class UriBuilder {
     }
 
     public UriBuilder removeQuery() {
-        _queryParameters = null;
+        _queryParameters = new ArrayList<>();
         _schemeSpecificPart = null;
         return this;
     }
