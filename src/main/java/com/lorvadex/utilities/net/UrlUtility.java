@@ -59,7 +59,7 @@ public final class UrlUtility {
         if (query == null || query.length() <= 0) {
             result = Collections.emptyList();
         } else {
-            result = parseQueryParameters(query, toEncoding);
+            result = parseQueryParameters(PARAMETER_PREFIX + query, toEncoding);
         }
 
         return result;
