@@ -80,11 +80,13 @@ public class HttpClient
 	{
 		_clientCancellationToken = new CancellationToken();
 		_connectionTimeoutMillis = DEFAULT_CONNECT_TIMEOUT_MILLIS;
+		_connectionTimeoutRetryIncrementMillis = DEFAULT_CONNECTION_TIMEOUT_RETRY_INCREMENT_MILLIS;
 		_globalRequestListeners = new ArrayList<ITaskListener<HttpRequestStatus, HttpRequestProgress, ? extends FormattedHttpResponse>>(3);
 		// The formatters are copied into a mutable list. Its order decides both Accept header
 		// order and which formatter wins a tie.
 		_mediaTypeFormatters = new ArrayList<MediaTypeFormatter>(getDefaultMediaTypeFormatters());
 		_readTimeoutMillis = DEFAULT_READ_TIMEOUT_MILLIS;
+		_readTimeoutRetryIncrementMillis = DEFAULT_READ_TIMEOUT_RETRY_INCREMENT_MILLIS;
 		_requestAuthenticator = getDefaultRequestAuthenticator();
 		_retryCount = DEFAULT_MAX_RETRY_COUNT;
 		_retryHandler = getDefaultRetryHandler();
@@ -599,7 +601,7 @@ public class HttpClient
 					
 					// Per-request timeouts override the client values when set. The retry handler
 					// raises them between attempts.
-					urlConnection.setDefaultUseCaches(_useCaches);
+					urlConnection.setUseCaches(_useCaches);
 					urlConnection.setConnectTimeout(Objects.valueOrDefault(request.getConnectionTimeout(), Integer.valueOf(_connectionTimeoutMillis)).intValue());
 					urlConnection.setReadTimeout(Objects.valueOrDefault(request.getReadTimeout(), Integer.valueOf(_readTimeoutMillis)).intValue());
 					
@@ -757,7 +759,7 @@ public class HttpClient
 		}
 		else
 		{
-			if (!response.getUrlConnection().getDoInput())
+			if (response.getUrlConnection() == null || !response.getUrlConnection().getDoInput())
 			{
 				formattedResponse = new FormattedHttpResponse(response, responseTypeToken, getDefaultResponseMediaTypeFormatter());
 			}
@@ -824,7 +826,7 @@ public class HttpClient
 						break;
 					}
 					
-					if (currentFormatter.canWriteValue(contentTypeToken, content) && matchingFormatter != null)
+					if (matchingFormatter != null && matchingFormatter.canWriteValue(contentTypeToken, content))
 					{
 						formatter = matchingFormatter;
 						break;
@@ -903,7 +905,7 @@ public class HttpClient
 						break;
 					}
 					
-					if (currentFormatter.canReadType(responseTypeToken) && matchingFormatter != null)
+					if (matchingFormatter != null && matchingFormatter.canReadType(responseTypeToken))
 					{
 						formatter = matchingFormatter;
 						break;
