@@ -79,8 +79,8 @@ public class ExpiringEncryptionKey {
             this._nextExpirationDate = computeNextExpirationDate(this._expirationInterval);
         }
 
-        // Until the first expiration this returns the public seed itself, as set by initialize,
-        // not a digest.
+        // Until the first expiration this returns the key computed by initialize from the public
+        // and internal seeds.
         return this._encryptionKey;
     }
 
@@ -95,7 +95,7 @@ public class ExpiringEncryptionKey {
         if (Strings.isNullOrEmpty(publicEncryptionSeed)) {
             publicEncryptionSeed = UUID.randomUUID().toString();
         }
-        // This seed is not used in the key until the first expiration, when it is replaced anyway.
+        // This seed is combined with the public seed to form the initial key.
         this._internalEncryptionSeed = UUID.randomUUID().toString();
 
         // set our public encryption seed from the given
@@ -107,7 +107,7 @@ public class ExpiringEncryptionKey {
         // compute our next expiration date
         this._nextExpirationDate = computeNextExpirationDate(this._expirationInterval);
 
-        // set our encryption key to the public seed
-        this._encryptionKey = publicEncryptionSeed;
+        // generate our encryption key from the public and internal encryption seeds
+        this._encryptionKey = SecurityCommon.encryptText(publicEncryptionSeed + this._internalEncryptionSeed);
     }
 }
