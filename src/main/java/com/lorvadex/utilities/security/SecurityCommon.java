@@ -102,9 +102,9 @@ public class SecurityCommon {
             StringBuffer hexString = new StringBuffer();
 
             for (int i=0;i<digestSize;i++) {
-                // Bytes below 0x10 give one hex digit, not two, so the result can be shorter than
-                // 32 characters; 0x0A becomes "a".
-                hexString.append(Integer.toHexString(0xFF & digest[i]));
+                // Each byte gives two hex digits, so the result is always 32 characters; 0x0A
+                // becomes "0a".
+                hexString.append(String.format("%02x", 0xFF & digest[i]));
             }
 
             md5 = hexString.toString();
