@@ -562,9 +562,9 @@ public abstract class Task<TParams, TStatus, TProgress, TResult>
 	 */
 	public TResult awaitResult() throws InterruptedException, ExecutionException
 	{
-		// After done() finishes, the stored result is returned directly. For a canceled or failed
-		// run this is null instead of an exception, unlike calling get() on the future.
-		if(_isFinished)
+		// After done() finishes, the stored result of a successful run is returned directly. A
+		// canceled or failed run goes to get() on the future, which reports its outcome.
+		if(_isFinished && !this.isCanceled() && !this.isFailed())
 		{
 			return _result;
 		}
@@ -598,7 +598,7 @@ public abstract class Task<TParams, TStatus, TProgress, TResult>
 	public TResult awaitResult(final long timeout, final TimeUnit unit) throws InterruptedException, ExecutionException,
 		TimeoutException
 	{
-		if(_isFinished)
+		if(_isFinished && !this.isCanceled() && !this.isFailed())
 		{
 			return _result;
 		}
@@ -629,9 +629,12 @@ public abstract class Task<TParams, TStatus, TProgress, TResult>
 	public boolean cancel(final boolean mayInterruptIfRunning)
 	{
 		// Canceling is announced and set as the status before the token is signaled, so work that
-		// polls the token sees the status already changed. The call still returns false if the
-		// future had already completed.
-		this.notifyTaskCanceling();
+		// polls the token sees the status already changed. A task that has already finished keeps
+		// its status, and the call returns false if the future had already completed.
+		if(!this.isFinished())
+		{
+			this.notifyTaskCanceling();
+		}
 
 		// Signaling the token lets run() stop at its own checkpoints through
 		// checkCancellationPending() even when mayInterruptIfRunning is false.
@@ -807,9 +810,8 @@ public abstract class Task<TParams, TStatus, TProgress, TResult>
 			@Override
 			protected TResult run(final TParams... params) throws Exception
 			{
-				// Because the status is set to Failed here, the Completing step that follows in
-				// the worker overwrites it, and so does Completed in done(). _failureException
-				// then remains set on a task that reports Completed.
+				// The status set to Failed here is kept by the worker and by done(), which
+				// reports a failure with _failureException set to the given exception.
 				_failureException = defaultException;
 				_executionStatus = Task.ExecutionStatuses.Failed;
 
@@ -966,7 +968,18 @@ public abstract class Task<TParams, TStatus, TProgress, TResult>
 					// Storing the result and notifying completion happens before _isFinished is
 					// set below, because every notify method skips listeners once _isFinished is
 					// true. Moving the flag earlier would silence the final event.
-					Task.this.setResult(result, true);
+					if(Task.this.isFailed())
+					{
+						// run() marked the task Failed without throwing; the result is kept and the
+						// failure is reported as in the exception branch below.
+						Task.this.setResult(result, false);
+						Task.this.notifyTaskFailed(true);
+						Task.this.notifyTaskCompleted(false);
+					}
+					else
+					{
+						Task.this.setResult(result, true);
+					}
 				}
 				catch(final CancellationException canceledEx)
 				{
@@ -1105,9 +1118,12 @@ public abstract class Task<TParams, TStatus, TProgress, TResult>
 				// that the status stays Starting as set by execute().
 				Task.this.notifyTaskStarted();
 				final TResult result = Task.this.run(this.getParams());
-				// Completing is only reached when run() returns normally; an exception skips it
-				// and goes straight to the failure branch of done().
-				Task.this.notifyTaskCompleting(true);
+				// Completing is only reached when run() returns normally without marking the task
+				// Failed; an exception skips it and goes straight to the failure branch of done().
+				if(!Task.this.isFailed())
+				{
+					Task.this.notifyTaskCompleting(true);
+				}
 				return result;
 			}
 		};
@@ -1804,6 +1820,15 @@ public abstract class Task<TParams, TStatus, TProgress, TResult>
 		// Passing the stored original token rebuilds the working token, so a cancel from an
 		// earlier run does not carry over into the next one.
 		this.setCancellationToken(_originalCancellationToken);
+
+		// Continuations are bound to the new working token so that cancels of this run reach them.
+		synchronized(_continuationTasksLock)
+		{
+			for(final Task<Task<TParams, TStatus, TProgress, TResult>, ?, ?, ?> task : _continuationTasks)
+			{
+				task.setCancellationToken(_cancellationToken);
+			}
+		}
 	}
 
 	/**
