@@ -284,7 +284,7 @@ public class Collections
 
             // Check if object is an array
             if (clazz.isArray() && !clazz.getComponentType().isPrimitive()) {
-                return (List<T>) Arrays.asList((T[]) value);
+                return Arrays.asList((T[]) value);
             }
             // Check if object is already a list
             else if (value instanceof List<?>) {

@@ -50,7 +50,7 @@ public class AdvancedCalendarDeserializer extends BaseScalarDeserializer<Calenda
             return dateTime.toCalendar(_calendarLocale);
         }
         // Reached for JSON null and for blank strings, so both give the null value.
-        return (Calendar)getNullValue(ctxt);
+        return getNullValue(ctxt);
     }
     // endregion
 

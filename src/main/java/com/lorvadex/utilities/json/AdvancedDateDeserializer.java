@@ -50,7 +50,7 @@ public class AdvancedDateDeserializer extends BaseScalarDeserializer<Date> {
             return dateTime.toDate();
         }
         // Reached for JSON null and for blank strings.
-        return (Date)getNullValue(ctxt);
+        return getNullValue(ctxt);
     }
     // endregion
 }

@@ -177,7 +177,7 @@ public abstract class CursorDialogFragment
 			{
 				// Positions map straight onto cursor rows because the list has no header or footer
 				// views.
-				CursorWrapper cursorWrapper = CursorWrapper.toCursorWrapperViaCast((Cursor)_cursorAdapter.getCursor());
+				CursorWrapper cursorWrapper = CursorWrapper.toCursorWrapperViaCast(_cursorAdapter.getCursor());
 				
 				if(cursorWrapper.moveToPosition(position))
 				{

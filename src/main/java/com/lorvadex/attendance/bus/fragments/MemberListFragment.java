@@ -93,7 +93,7 @@ public class MemberListFragment
 		// responsible for stopping it.
 		if(NetworkUtility.isNetworkAvailable())
 		{
-			final Callbacks callback = (Callbacks)References.safeGetValue(_callbacksReference);
+			final Callbacks callback = References.safeGetValue(_callbacksReference);
 			
 			if(callback != null)
 			{
@@ -240,12 +240,12 @@ public class MemberListFragment
 			(String)null,
 			(String)null,
 			_eventId,
-			(String)_routeId,
-			(String)_univnum,
+			_routeId,
+			_univnum,
 			(Boolean)null,
-			(String)firstName,
-			(String)lastName,
-			(String)personalId);
+			firstName,
+			lastName,
+			personalId);
 		cursorArgumentsBuilder = new CursorArguments.Builder();
 		projection = new String[] {
 			"rowid as _id",
@@ -324,14 +324,14 @@ public class MemberListFragment
 	@Override
 	public void onRecordClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		final CursorWrapper cursorWrapper = CursorWrapper.toCursorWrapperViaCast((Cursor)_adapter.getCursor());
+		final CursorWrapper cursorWrapper = CursorWrapper.toCursorWrapperViaCast(_adapter.getCursor());
 		
 		// The return value is not checked; a stale position would make the reads below fail.
 		cursorWrapper.moveToPosition(position);
 		
 		final String id_ = cursorWrapper.getString("id");
 		final String memberType = cursorWrapper.getString("member_type");
-		final Callbacks callback = (Callbacks)References.safeGetValue(_callbacksReference);
+		final Callbacks callback = References.safeGetValue(_callbacksReference);
 
 		if(callback != null)
 		{

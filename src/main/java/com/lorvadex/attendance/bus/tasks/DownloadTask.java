@@ -1432,7 +1432,7 @@ public class DownloadTask extends Task<Void,
 				if (_status == null) {				
 					statusMessage = null;
 				} else {
-					switch ((TaskStatuses) _status) {
+					switch (_status) {
 						case InProgress:
 							statusMessage = "In progress";
 							break;
@@ -3457,7 +3457,7 @@ public class DownloadTask extends Task<Void,
 		
 		final DownloadStatuses status;
 		org.joda.time.DateTime dateCompletedUtc = null; 
-		switch ((TaskStatuses) this.getStatus()) {
+		switch (this.getStatus()) {
 		case Failed:
 			status = DownloadStatuses.Failed;
 			dateCompletedUtc = org.joda.time.DateTime.now();

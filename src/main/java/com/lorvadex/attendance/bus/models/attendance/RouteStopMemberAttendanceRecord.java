@@ -254,7 +254,7 @@ public class RouteStopMemberAttendanceRecord extends EntityIdentity implements I
     public ContentValues toContentValues() {
         // 25 is only the starting capacity. ContentValues grows as keys are added, so the larger
         // number of columns put here still fits.
-        final ContentValuesWrapper values = new ContentValuesWrapper(new ContentValues((int) 25));
+        final ContentValuesWrapper values = new ContentValuesWrapper(new ContentValues(25));
 
         // The derived or copied key from populateFromCursor is written back as the row id.
         values.put("_id", this._Id);
