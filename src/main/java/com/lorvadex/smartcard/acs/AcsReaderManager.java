@@ -436,7 +436,7 @@ public class AcsReaderManager {
             // Le = 0 asks for the maximum, 65536 data bytes; the buffer size is 65537, which is
             // one byte short of data plus the two status bytes.
             if (responseLength == 0) resLen = 65536 + 1;
-            else resLen = (responseLength & 0xFF) + 2;
+            else resLen = (responseLength & 0xFF) + ApduResponse.SW_LENGTH;
         }
 
         // if T=0 and Le field is in extended length form
@@ -505,20 +505,20 @@ public class AcsReaderManager {
                     bufLen);
 
             if (chainingEnabled &&
-                    resLen >= 2) {
+                    resLen >= ApduResponse.SW_LENGTH) {
 
                 // T0 response: 6Cxx?
-                if ((resLen == 2) &&
+                if ((resLen == ApduResponse.SW_LENGTH) &&
                         (res[0] == 0x6C)) {
                     // store the reported length in the command
                     // and request the data again
                     cmd[cmdLen - 1] = res[1];
-                    bufLen = (res[1] == 0 ? 256 : (res[1] & 0xFF)) + 2;
+                    bufLen = (res[1] == 0 ? 256 : (res[1] & 0xFF)) + ApduResponse.SW_LENGTH;
                     continue;
                 }
 
                 // T0/T1 response = 61xx?
-                else if (res[resLen - 2] == 0x61) {
+                else if (res[resLen - ApduResponse.SW_LENGTH] == 0x61) {
 
                     // append received data to intermediateRes
                     // to avoid loss of data already
@@ -526,7 +526,7 @@ public class AcsReaderManager {
 
                     if (resLen > 2)
                         intermediateRes = ArrayUtil.concatenateByteArrays(
-                                intermediateRes, res, resLen - 2);
+                                intermediateRes, res, resLen - ApduResponse.SW_LENGTH);
 
                     // patch the command (change 2nd byte to
                     // C0 and patch the Le with the new response
@@ -538,7 +538,7 @@ public class AcsReaderManager {
                     cmd[2] = 0x00;
                     cmd[3] = 0x00;
                     cmd[4] = res[resLen - 1];
-                    bufLen = (res[resLen - 1] == 0 ? 256 : (res[resLen - 1] & 0xFF)) + 2;
+                    bufLen = (res[resLen - 1] == 0 ? 256 : (res[resLen - 1] & 0xFF)) + ApduResponse.SW_LENGTH;
                     cmdLen = 5;
                     continue;
                 }
