@@ -718,7 +718,7 @@ public final class Files {
 	 */
 	public static String readAllText(File file) throws IOException {
 		FileReader fileReader = null;
-		char[] buffer = new char[8192];
+		char[] buffer = new char[Streams.DEFAULT_BUFFER_SIZE];
 		StringBuilder sb = new StringBuilder();
 		try {
 			fileReader = new FileReader(file);

@@ -63,6 +63,7 @@ import com.lorvadex.utilities.Exceptions;
 import com.lorvadex.utilities.Files;
 import com.lorvadex.utilities.Numbers;
 import com.lorvadex.utilities.Objects;
+import com.lorvadex.utilities.Streams;
 import com.lorvadex.utilities.Strings;
 import com.lorvadex.utilities.TypeToken;
 import com.lorvadex.utilities.Uuids;
@@ -941,7 +942,7 @@ public class DownloadTask extends Task<Void,
 					checkCancellationPending();
 					// The stream is opened only after the cancellation check, so a canceled task
 					// never truncates an existing file.
-					bof = new BufferedOutputStream(new FileOutputStream(targetFile), 8192);
+					bof = new BufferedOutputStream(new FileOutputStream(targetFile), Streams.DEFAULT_BUFFER_SIZE);
 					
 					setStatus(App.getResourceString(R.string.status_saving_content), true);
 					
@@ -2466,7 +2467,7 @@ public class DownloadTask extends Task<Void,
 												BufferedOutputStream bos = null;
 												
 												try {
-													bos = new BufferedOutputStream(new FileOutputStream(photoFile), 8192);
+													bos = new BufferedOutputStream(new FileOutputStream(photoFile), Streams.DEFAULT_BUFFER_SIZE);
 													bos.write(bytes);
 													bos.flush();
 												} finally {

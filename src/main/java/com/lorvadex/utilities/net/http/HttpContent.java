@@ -39,7 +39,7 @@ public abstract class HttpContent implements Closeable {
 	protected HttpContent() {
 		// Each instance gets its own empty header map and a default buffer of 8192 bytes.
 		_headers = new HttpHeaderMap();
-		_bufferSize = 8192;
+		_bufferSize = Streams.DEFAULT_BUFFER_SIZE;
 	}
 	
 	// Life Cycle Management 

@@ -135,7 +135,7 @@ public class HttpResponse implements Closeable {
 	 */
 	private void initialize(final HttpRequest request, final HttpContent content, final Exception exception) {
 		// Set to 8192 bytes, the default for IO buffers; setBufferSize can change it.
-		_bufferSize = 8192;
+		_bufferSize = Streams.DEFAULT_BUFFER_SIZE;
 		_content = content;
 		_exception = exception;
 		_request = request;
@@ -182,11 +182,11 @@ public class HttpResponse implements Closeable {
 						case Gzip:
 							// Wrappers stack in header order, so the last listed encoding ends up
 							// as the outermost decoder.
-							stream = new GZIPInputStream(stream, 8192);
+							stream = new GZIPInputStream(stream, Streams.DEFAULT_BUFFER_SIZE);
 							break;
 
 						case Deflate:
-							stream = new InflaterInputStream(stream, new Inflater(), 8192);
+							stream = new InflaterInputStream(stream, new Inflater(), Streams.DEFAULT_BUFFER_SIZE);
 							break;
 					}
 				}
