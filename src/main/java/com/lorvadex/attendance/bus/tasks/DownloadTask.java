@@ -1740,12 +1740,14 @@ public class DownloadTask extends Task<Void,
 				
 				// Unless existing records are cleared, each category uses its own most recent completed
 				// start time, so only changes since that category last succeeded are requested.
-				modifiedSinceUtc = DownloadRoutines.getMostRecentCompletedDownloadStartTimeUtc(DownloadCategories.UniversityMembers,
-						_userId,
-						_univnum,
-						_univnum,
-						EntityTypes.University.name());
-				currentDownload = prepareUniversityMembersDownload(_univnum, clearBeforeSave ? null : modifiedSinceUtc, clearBeforeSave);
+				if (!clearBeforeSave) {
+					modifiedSinceUtc = DownloadRoutines.getMostRecentCompletedDownloadStartTimeUtc(DownloadCategories.UniversityMembers,
+							_userId,
+							_univnum,
+							_univnum,
+							EntityTypes.University.name());
+				}
+				currentDownload = prepareUniversityMembersDownload(_univnum, modifiedSinceUtc, clearBeforeSave);
 				attachAndAddDownloadTask(currentDownload);
 				requestIds.add(currentDownload.getUid());
 
@@ -1755,12 +1757,14 @@ public class DownloadTask extends Task<Void,
 				requestIds.add(currentDownload.getUid());
 
 				// Query for the download start time in UTC.
-				modifiedSinceUtc = DownloadRoutines.getMostRecentCompletedDownloadStartTimeUtc(DownloadCategories.MemberTokens,
-						_userId,
-						_univnum,
-						_univnum,
-						EntityTypes.University.name());
-				currentDownload = prepareMemberTokensDownload(_univnum, clearBeforeSave ? null : modifiedSinceUtc, clearBeforeSave);
+				if (!clearBeforeSave) {
+					modifiedSinceUtc = DownloadRoutines.getMostRecentCompletedDownloadStartTimeUtc(DownloadCategories.MemberTokens,
+							_userId,
+							_univnum,
+							_univnum,
+							EntityTypes.University.name());
+				}
+				currentDownload = prepareMemberTokensDownload(_univnum, modifiedSinceUtc, clearBeforeSave);
 				attachAndAddDownloadTask(currentDownload);
 				requestIds.add(currentDownload.getUid());
 
@@ -1857,30 +1861,30 @@ public class DownloadTask extends Task<Void,
 				if (shouldDownloadUniversityMembers) {
 					
 					// Query for the download start time in UTC unless this is a manual refresh,
-					// which uses the passed in modified.since date.
-					if (!useLastManualRefreshDate) {
+					// which uses the passed in modified.since date, or existing records are cleared.
+					if (!useLastManualRefreshDate && !clearBeforeSave) {
 						modifiedSinceUtc = DownloadRoutines.getMostRecentCompletedDownloadStartTimeUtc(DownloadCategories.UniversityMembers,
 							_userId, 
 							_univnum,
 							_univnum,
 							EntityTypes.University.name());
 					}
-					DownloadRequestTask currentDownload = prepareUniversityMembersDownload(_univnum, clearBeforeSave ? null : modifiedSinceUtc, clearBeforeSave);
+					DownloadRequestTask currentDownload = prepareUniversityMembersDownload(_univnum, modifiedSinceUtc, clearBeforeSave);
 					attachAndAddDownloadTask(currentDownload);
 					requestIds.add(currentDownload.getUid());
 				}
 				if (shouldDownloadTokens) {
 					
 					// Query for the download start time in UTC unless this is a manual refresh,
-					// which uses the passed in modified.since date.
-					if (!useLastManualRefreshDate) {
+					// which uses the passed in modified.since date, or existing records are cleared.
+					if (!useLastManualRefreshDate && !clearBeforeSave) {
 						modifiedSinceUtc = DownloadRoutines.getMostRecentCompletedDownloadStartTimeUtc(DownloadCategories.MemberTokens,
 								_userId,
 								_univnum,
 								_univnum,
 								EntityTypes.University.name());
 					}
-					DownloadRequestTask currentDownload = prepareMemberTokensDownload(_univnum, clearBeforeSave ? null : modifiedSinceUtc, clearBeforeSave);
+					DownloadRequestTask currentDownload = prepareMemberTokensDownload(_univnum, modifiedSinceUtc, clearBeforeSave);
 					attachAndAddDownloadTask(currentDownload);
 					requestIds.add(currentDownload.getUid());
 				}
