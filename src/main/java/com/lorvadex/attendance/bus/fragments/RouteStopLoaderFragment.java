@@ -349,15 +349,14 @@ public abstract class RouteStopLoaderFragment extends Fragment implements Loader
     }
 
     public void setRouteEventStateHandler(RouteEventStateHandler handler) {
-        // First, remove any existing state handler just to be safe.
-        removeEventStateHandler();
-
         // The last test alone covers the first two, so any change of handler, including to null,
-        // is applied. Passing the same handler again only registers it again after the call
-        // above.
+        // is applied. Passing the same handler again leaves it registered.
         if (((null == _eventStateHandler) && (null != handler)) || // eventStateHandler is defined, but not yet set
                 ((null != _eventStateHandler) && (null == handler)) || // eventStateHandler is undefined, but was previously defined
                 (_eventStateHandler != handler)) { // eventStateHandler has been changed
+            // First, remove the existing state handler.
+            removeEventStateHandler();
+
             _eventStateHandler = handler;
 
             // Next, register with the event handler to receive any updates to the route's events.
@@ -365,9 +364,6 @@ public abstract class RouteStopLoaderFragment extends Fragment implements Loader
 
             // Restart the loader to ensure the cursor updates reflect the provided event.
             restartLoader();
-        }
-        else {
-            attachEventStateHandler();
         }
     }
 
