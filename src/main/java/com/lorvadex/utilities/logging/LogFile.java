@@ -336,24 +336,10 @@ public class LogFile
                 // happens.
                 if (sizeExceeded && _autoCompress)
                 {
-                    boolean compressed = false;
-
                     try
                     {
                         compressLogFile();
-                        compressed = true;
-                    }
-                    catch (Exception e)
-                    {
-                        e.printStackTrace();
-                    }
-
-                    try
-                    {
-                        if (compressed)
-                        {
-                            truncateLogFile();
-                        }
+                        truncateLogFile();
                     }
                     catch (Exception e)
                     {
