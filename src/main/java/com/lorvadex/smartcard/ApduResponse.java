@@ -53,14 +53,12 @@ public class ApduResponse
 	}
 
 	/**
-	 * Gets the status bytes combined into a single byte value.
-	 * @return the status bytes combined into a single byte value.
+	 * Gets the status bytes combined into a single int value, SW1 in the high byte.
+	 * @return the status bytes combined into a single int value, for example 0x9000.
 	 */
-	public byte getStatus()
+	public int getStatus()
 	{
-		// The result is cast back to a byte, so only the low eight bits of the sum survive. SW1 is
-		// lost, and a negative SW2 also borrows from it; for example, 0x90 0x00 yields 0x00.
-		return (byte) ((_sw1 << 8) + _sw2);
+		return ((_sw1 & 0xFF) << 8) | (_sw2 & 0xFF);
 	}
 
 	/**

@@ -134,10 +134,14 @@ public final class Bytes
 	 */
 	public static byte[] fromHex(final String hex) {
 
-		// The result keeps BigInteger's sign byte, so "FF" gives two bytes {0, -1}, and leading
-		// zero bytes are dropped, so "00FF" also gives two bytes.
+		// One byte for every two hex digits, as toHex writes them: BigInteger's sign byte is
+		// dropped and leading zero bytes are kept, so "00FF" gives {0, -1}.
 		BigInteger bigInt = new BigInteger(hex, 16);
-		return bigInt.toByteArray();
+		byte[] bytes = bigInt.toByteArray();
+		byte[] result = new byte[(hex.length() + 1) / 2];
+		int count = Math.min(bytes.length, result.length);
+		System.arraycopy(bytes, bytes.length - count, result, result.length - count, count);
+		return result;
 	}
 	
 	/**

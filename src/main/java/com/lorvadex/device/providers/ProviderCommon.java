@@ -190,13 +190,15 @@ public final class ProviderCommon
                                     indices.append(indexName).append( ProviderConstants.ON );
                                     indices.append( tableName ).append( String.format( " (%s%s);", columnName, indexSortOrder ) );
                                 }
-                                if ( notNull )
-                                {
-                                    sql.append( " " ).append(ProviderConstants.NOT_NULL);
-                                }
+                                // AUTOINCREMENT must follow PRIMARY KEY directly, so it goes
+                                // before NOT NULL.
                                 if ( autoIncrement )
                                 {
                                     sql.append( " AUTOINCREMENT" );
+                                }
+                                if ( notNull )
+                                {
+                                    sql.append( " " ).append(ProviderConstants.NOT_NULL);
                                 }
                             }
                         }

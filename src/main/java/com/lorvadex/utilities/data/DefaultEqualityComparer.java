@@ -19,12 +19,11 @@ public class DefaultEqualityComparer<T> implements IEqualityComparer<T>
     @Override
     public boolean equals(T first, T second)
     {
-        // Two null objects are not considered equal
+        // Two null objects are considered equal
 
         if(first == null && second == null)
         {
-            // Two nulls are deliberately treated as unequal.
-            return false;
+            return true;
         }
 
         // If one is null, then dispatch appropriately

@@ -144,9 +144,9 @@ public final class TaskUtility {
         synchronized (resultLock) {
             initSemaphore.release();
 
-            // With null or empty tasks, or if no task ever completes, nothing ever notifies and
-            // this call blocks indefinitely.
-            resultLock.wait();
+            // With null or empty tasks nothing can notify, so there is no wait. If no task ever
+            // completes, this call blocks indefinitely.
+            if (tasks != null && tasks.iterator().hasNext()) resultLock.wait();
         }
 
         //Once the task that finished first is known perform

@@ -56,6 +56,13 @@ public class MainActivityTest
     {
         _host = AppHost.startOnMainScreen();
         assertEquals(2, _host.count(ContentUris.Universities, null));
+        // Another user of the device has pinned the route.
+        ContentValues pin = new ContentValues();
+        pin.put("entity_id", "RT-7");
+        pin.put("entity_type", "Route");
+        pin.put("univnum", "1001");
+        pin.put("user_id", "SU-2");
+        _host.activity().getContentResolver().insert(ContentUris.UserFavorites.getContentUri(), pin);
 
         _host.choose("North Valley School District");
         _host.waitForText("Select route");

@@ -30,4 +30,15 @@ public class DataRowTest {
 			assertEquals(42, row.getValue("count"));
 		}
 	}
+
+	@Test
+	public void clearingTheColumnsEmptiesTheRows() throws Exception {
+		DataTable table = new DataTable();
+		table.addField("count", FieldType.Integer);
+		DataRow row = table.newRow();
+
+		table.getColumns().clear();
+
+		assertEquals(0, row.getFieldCount());
+	}
 }

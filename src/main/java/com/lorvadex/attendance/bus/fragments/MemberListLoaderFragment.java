@@ -45,9 +45,6 @@ public abstract class MemberListLoaderFragment extends Fragment implements Loade
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// This runs again after onCreate has run it, so the fields are restored from the arguments
-		// or saved state before the loader builds its query.
-		initialize((savedInstanceState == null) ? getArguments() : savedInstanceState);
 
 		LoaderManager loaderManager = getLoaderManager();
 		// initLoader reuses an existing loader with this id after a configuration change. A new

@@ -267,9 +267,10 @@ public class DataColumnCollection
 	 */
 	public void clear()
 	{
-		// Columns keep their parent collection and listeners are not notified here.
+		// Columns keep their parent collection; listeners are told the collection changed.
 		_fieldList.clear();
 		_fieldMap.clear();
+		_listenerList.notifyCollectionChanged();
 	}
 
 	/**

@@ -212,6 +212,7 @@ public class DataRowCollection implements IObservableList<DataRow>
     {
         _rowList.clear();
         _rowHashes.clear();
+        _listenerList.notifyCollectionChanged();
     }
 
     @Override

@@ -596,7 +596,8 @@ public class HttpClient
 					}
 					catch (ProtocolException e)
 					{
-						e.printStackTrace();
+						// A refused method fails the request rather than sending it as GET.
+						throw new IllegalArgumentException(e);
 					}
 					
 					// Per-request timeouts override the client values when set. The retry handler

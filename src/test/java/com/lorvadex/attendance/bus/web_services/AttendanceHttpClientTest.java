@@ -21,6 +21,7 @@ import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The app's web client against the web-service stand-in. */
@@ -73,6 +74,13 @@ public class AttendanceHttpClientTest
 
         PhotoUploadResponseModel reply = client().execute(client().prepareMemberPhotoUploadRequest("M-101", file.getPath())).getDeserializedResponse();
         assertArrayEquals(photo, Files.readAllBytes(new File(_host.uploads, reply.Id + ".jpg").toPath()));
+    }
+
+    @Test
+    public void aMethodTheConnectionRefusesFailsTheRequest() throws Exception
+    {
+        _host = AppHost.startSignedIn();
+        assertFalse(client().execute(client().prepareGetUserInfoRequest().setMethod("PATCH")).isSuccessful());
     }
 
     @Test

@@ -4,10 +4,11 @@ public final class BroadcastIds
 {
     /**
      * Static fields initialize in textual order, so this call runs before the counter's
-     * initializer below; reordering these lines changes the values handed out.
+     * declaration below; the counter has no initializer, so the id taken here is not handed out
+     * again.
      */
     public static final Integer ACTIVITY_RECOGNITION    = getNextNotificationIdCounter();
-    private static volatile int _notificationIdCounter  = 0;
+    private static volatile int _notificationIdCounter;
 
     public static int getNextNotificationIdCounter() {
         return _notificationIdCounter++;

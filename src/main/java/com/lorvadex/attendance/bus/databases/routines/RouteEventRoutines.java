@@ -23,6 +23,7 @@ import com.lorvadex.utilities.Closeables;
 import com.lorvadex.utilities.Strings;
 import com.lorvadex.utilities.tasks.ICancellationToken;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 public final class RouteEventRoutines {
@@ -259,14 +260,10 @@ public final class RouteEventRoutines {
     // Today's events of a university, for the given user or without a user.
     public static CursorArguments getCursorArgumentsForFavoriteEventsListByUniversity(
             String userId, String effectiveUnivnum, @Nullable String description) {
-        ConditionalClauseBuilder filterClause = new ConditionalClauseBuilder(BooleanOperators.Or)
-                .addConditionUsingBindValue("user_id",
-                        ConditionalOperators.Equal, userId)
-                .addCondition("user_id",
-                        ConditionalOperators.IsNull);
-
+        // The view's rows for the user when the user has a favorite, else its rows for no user.
         ConditionalClauseBuilder whereClause = new ConditionalClauseBuilder(BooleanOperators.And)
-                .addConditionsFromBuilder(filterClause)
+                .addConditionUsingBindValues("user_id is (select user_id from user_favorites where user_id = ?)",
+                        Arrays.asList(userId))
                 .addConditionUsingBindValue("effective_univnum",
                         ConditionalOperators.Equal,
                         effectiveUnivnum)

@@ -11,7 +11,7 @@ public
 class FavoriteRouteEvents extends DatabaseViewBase {
 
     //region Public Constants
-    public static final int VERSION = 5;
+    public static final int VERSION = 6;
     //endregion
 
     //region Constructor
@@ -26,23 +26,26 @@ class FavoriteRouteEvents extends DatabaseViewBase {
     @Override
     public
     String getSelectStatement() {
-        // The join matches favorites on route id, on the literal entity type 'Route' and on
-        // effective_univnum, so favorites of other entity types or other univnums never mark a
-        // route.
+        // The join matches favorites on route id, on the literal entity type 'Route', on
+        // effective_univnum and on the user of the row, so favorites of other entity types, other
+        // univnums or other users never mark a route. Each route event row comes once for no user
+        // and once for each user with a favorite.
         final QueryDataSourceBuilder userFavorites      = new QueryDataSourceBuilder("user_favorites", "uf", JoinOperators.LeftOuter);
         final SimpleSQLiteQueryBuilder selectStatement  = new SimpleSQLiteQueryBuilder();
 
         userFavorites.getConditionalClauseBuilder()
                      .addConditionUsingLiteralValue("uf.entity_id",       ConditionalOperators.Equal, "re.route_id")
                      .addConditionUsingLiteralValue("uf.entity_type",     ConditionalOperators.Equal, "'Route'")
-                     .addConditionUsingLiteralValue("uf.univnum", ConditionalOperators.Equal, "re.effective_univnum");
+                     .addConditionUsingLiteralValue("uf.univnum", ConditionalOperators.Equal, "re.effective_univnum")
+                     .addConditionUsingLiteralValue("uf.user_id", ConditionalOperators.Equal, "u.user_id");
 
         // Every route event row is kept; the left outer join only adds favorite data when a
         // matching favorite exists.
         selectStatement.addDataSourceExpression("route_events", "re")
+                       .addDataSourceExpression("(select null as user_id union select user_id from user_favorites)", "u")
                        .addDataSourceExpression(userFavorites)
                        .addSelectExpression("re.*")
-                       .addSelectExpression("uf", "user_id", Columns.USER_ID)
+                       .addSelectExpression("u", "user_id", Columns.USER_ID)
                        .addSelectExpression("case when uf._id is null then 0 else 1 end", Columns.IS_FAVORITE);
 
         return selectStatement.toString();
